@@ -1,0 +1,66 @@
+package app.diesel.easykeys.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.diesel.easykeys.R;
+import app.diesel.easykeys.ViewIds;
+import app.diesel.easykeys.data.ActionItemTypeData;
+
+import app.ui.common.ItemAdapter;
+import app.ui.common.ItemViewHolder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One row per action type, showing its title and icon. The click listener is handed unchanged to
+ * ItemAdapter.
+ */
+public final class ActionTypeAdapter extends ItemAdapter<ActionItemTypeData> {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_action_type;
+    }
+
+    public ActionTypeAdapter(
+            Function1<? super ActionItemTypeData, Unit> clickListener
+    ) {
+        super(clickListener);
+    }
+
+    @Override
+    public ItemViewHolder createViewHolder(View view) {
+        return new ItemViewHolder(view) {
+
+            @Override
+            public void bind(int position) {
+                ActionItemTypeData type = items.get(position);
+
+                View itemView = this.itemView;
+                Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+                TextView name = itemView.findViewById(ViewIds.name);
+                name.setText(type.getTitle());
+
+                View itemView1 = this.itemView;
+                Intrinsics.checkNotNullExpressionValue(itemView1, "itemView");
+                ImageView ivIcon = itemView1.findViewById(ViewIds.ivIcon);
+                ivIcon.setImageResource(type.getIconRes());
+
+                // the last row has no divider line
+                final View itemView2;
+                // The position is compared with the list size at bind time. If items are appended
+                // later, the former last row stays without a divider until it is bound again.
+                int layout = position == ActionTypeAdapter.this.items.size() - 1
+                        ? android.R.color.transparent
+                        : R.drawable.bg_bottom_line;
+                itemView2 = this.itemView;
+                itemView2.setBackgroundResource(layout);
+            }
+        };
+    }
+
+}

@@ -1,0 +1,72 @@
+package app.diesel.easykeys.adapter;
+
+import android.telephony.PhoneNumberUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import app.diesel.easykeys.R;
+import app.diesel.easykeys.ViewIds;
+import app.diesel.easykeys.data.Contact;
+
+import app.ui.common.ItemAdapter;
+import app.ui.common.ItemViewHolder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Locale;
+
+/**
+ * Lists contacts with name and phone. Formatting happens on every bind into a local string, so the
+ * Contact itself is not modified.
+ */
+public final class ContactAdapter extends ItemAdapter<Contact> {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_contact;
+    }
+
+    public ContactAdapter(Function1<? super Contact, Unit> clickListener) {
+        super(clickListener);
+    }
+
+    @Override
+    public ItemViewHolder createViewHolder(View view) {
+        return new ItemViewHolder(view) {
+            @Override
+            public void bind(int position) {
+                Contact contact = items.get(position);
+
+                View itemView = this.itemView;
+                Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+                TextView name = itemView.findViewById(ViewIds.name);
+                Intrinsics.checkNotNullExpressionValue(name, "itemView.name");
+                name.setText(contact.getName());
+
+                View itemView1 = this.itemView;
+                Intrinsics.checkNotNullExpressionValue(itemView1, "itemView");
+                TextView phone = itemView1.findViewById(ViewIds.phone);
+                Intrinsics.checkNotNullExpressionValue(phone, "itemView.phone");
+                String formatPhone = contact.getPhone();
+                Intrinsics.checkNotNullParameter(formatPhone, "$this$formatPhone");
+                Locale Def = null;
+                // format non-empty numbers for the current locale's country
+                if ((formatPhone.length() == 0 ? 1 : 0) == 0) {
+                    Def = Locale.getDefault();
+                    Intrinsics.checkNotNullExpressionValue(Def, "Locale.getDefault()");
+                    // Formatting follows the default locale's country, e.g. "6505551234" with
+                    // country "US" shows as "(650) 555-1234".
+                    String formatNumber = PhoneNumberUtils.formatNumber(formatPhone, Def.getCountry());
+                    // formatNumber can return null, and that case throws here rather than showing
+                    // a blank number.
+                    Intrinsics.checkNotNullExpressionValue(formatNumber, "PhoneNumberUtils.formatN…ale.getDefault().country)");
+                    formatPhone = formatNumber;
+                }
+                phone.setText(formatPhone);
+            }
+        };
+    }
+
+}

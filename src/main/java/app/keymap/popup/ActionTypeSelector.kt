@@ -1,0 +1,63 @@
+package app.keymap.popup
+
+import android.app.Activity
+import android.content.Intent
+import app.diesel.easykeys.R
+import app.diesel.easykeys.activities.AppsActivity
+import app.diesel.easykeys.activities.ContactsActivity
+import app.diesel.easykeys.activities.TouchCreatorActivity
+import app.diesel.easykeys.data.ActionItemTypeData
+import app.diesel.easykeys.data.KeymapType
+
+internal class ActionTypeSelector(private val popup: ActionsPopup) : (ActionItemTypeData) -> Unit {
+
+    /**
+     * Maps the tapped item's label resource to an action.
+     */
+    override fun invoke(action: ActionItemTypeData) {
+        // A label with no branch here does nothing except dismiss the popup.
+        when (action.nameRes) {
+            R.string.button_back ->
+                ActionsPopup.launchAction(popup, KeymapType.BACK)
+            R.string.button_home ->
+                ActionsPopup.launchAction(popup, KeymapType.HOME)
+            // Call, app and touch items need a further choice, so they open a picker activity
+            // instead of saving directly.
+            R.string.call_to -> {
+                val context = popup.contentView.context as Activity
+                val intent = Intent(popup.contentView.context, ContactsActivity::class.java)
+                // Each picker gets the popup's anchorMode as "keyCode" and is started with request
+                // code 0.
+                intent.putExtra("keyCode", popup.anchorMode)
+                context.startActivityForResult(intent, 0)
+            }
+            R.string.run_app -> {
+                val context2 = popup.contentView.context as Activity
+                val intent2 = Intent(popup.contentView.context, AppsActivity::class.java)
+                intent2.putExtra("keyCode", popup.anchorMode)
+                context2.startActivityForResult(intent2, 0)
+            }
+            R.string.screen_touch -> {
+                val context3 = popup.contentView.context
+                // Skips launching if the view has no context; the other branches cast without this
+                // check.
+                if (context3 != null) {
+                    val context4 = popup.contentView.context as Activity
+                    val intent3 = Intent(context3, TouchCreatorActivity::class.java)
+                    intent3.putExtra("keyCode", popup.anchorMode)
+                    context4.startActivityForResult(intent3, 0)
+                }
+            }
+            R.string.screenshot ->
+                ActionsPopup.launchAction(popup, KeymapType.SCREENSHOT)
+            R.string.splitscreen ->
+                ActionsPopup.launchAction(popup, KeymapType.SPLIT_SCREEN)
+            R.string.volume_down ->
+                ActionsPopup.launchAction(popup, KeymapType.VOLUME_DOWN)
+            R.string.volume_up ->
+                ActionsPopup.launchAction(popup, KeymapType.VOLUME_UP)
+        }
+        // Runs for every item, including those that started another activity.
+        popup.dismiss()
+    }
+}
