@@ -51,7 +51,7 @@ import kotlin.coroutines.CoroutineContext
  */
 class InterceptService : AccessibilityService(), CoroutineScope {
     private val appComponent by lazy {
-            (applicationContext as App).component().keymapDao()
+            (applicationContext as App).getDatabase().keymapDao()
         }
     /**
      * Work runs on the main thread, and uncaught coroutine failures are only logged, through
@@ -192,7 +192,7 @@ class InterceptService : AccessibilityService(), CoroutineScope {
                     when (item.type.ordinal) {
                         // open app, or its store page when not installed
                         0 -> {
-                            (item.value() as AppInfo).packageName.also { packageName ->
+                            (item.data as AppInfo).packageName.also { packageName ->
                                 var intent = packageManager.getLaunchIntentForPackage(packageName)
                                 if (intent != null) {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -208,7 +208,7 @@ class InterceptService : AccessibilityService(), CoroutineScope {
                         }
                         // call contact
                         1 -> {
-                            (item.value() as Contact).number.also {
+                            (item.data as Contact).phone.also {
                                 val intent = Intent(Intent.ACTION_CALL)
                                 intent.data = Uri.parse("tel:$it")
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -230,7 +230,7 @@ class InterceptService : AccessibilityService(), CoroutineScope {
                         }
                         // Tap at the stored point; the gesture is dispatched in onMessageEvent.
                         4 -> {
-                            EventBus.getDefault().post(MessageEvent(EventType.TOUCH, item.value()))
+                            EventBus.getDefault().post(MessageEvent(EventType.TOUCH, item.data))
                             return true
                         }
                         // Global actions are posted and run in onMessageEvent; these branches

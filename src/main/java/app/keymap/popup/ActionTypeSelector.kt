@@ -18,9 +18,9 @@ internal class ActionTypeSelector(private val popup: ActionsPopup) : (ActionItem
         // A label with no branch here does nothing except dismiss the popup.
         when (action.nameRes) {
             R.string.button_back ->
-                ActionsPopup.launchAction(popup, KeymapType.BACK)
+                ActionsPopup.launchAction(popup, KeymapType.BUTTON_BACK)
             R.string.button_home ->
-                ActionsPopup.launchAction(popup, KeymapType.HOME)
+                ActionsPopup.launchAction(popup, KeymapType.BUTTON_HOME)
             // Call, app and touch items need a further choice, so they open a picker activity
             // instead of saving directly.
             R.string.call_to -> {
@@ -51,7 +51,7 @@ internal class ActionTypeSelector(private val popup: ActionsPopup) : (ActionItem
             R.string.screenshot ->
                 ActionsPopup.launchAction(popup, KeymapType.SCREENSHOT)
             R.string.splitscreen ->
-                ActionsPopup.launchAction(popup, KeymapType.SPLIT_SCREEN)
+                ActionsPopup.launchAction(popup, KeymapType.SPLITSCREEN)
             R.string.volume_down ->
                 ActionsPopup.launchAction(popup, KeymapType.VOLUME_DOWN)
             R.string.volume_up ->

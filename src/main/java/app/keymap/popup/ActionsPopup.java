@@ -12,46 +12,52 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ViewIds;
+import app.diesel.easykeys.ViewIds;
 import app.diesel.easykeys.adapter.ActionTypeAdapter;
 import app.diesel.easykeys.R;
 import app.diesel.easykeys.data.ActionItemTypeData;
+import app.diesel.easykeys.dao.KeymapDao;
 import app.diesel.easykeys.data.KeymapType;
 
-import d.a.d0;
-import d.a.g1;
-import d.a.p0;
-
-import e.b.k.r;
-
-import i.l.f_2;
-import i.n.c.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Popup listing the action types. A choice is routed through ActionTypeSelector, and the popup
  * runs its own coroutine scope.
  */
-public final class ActionsPopup extends PopupWindow implements d0 {
+public final class ActionsPopup extends PopupWindow implements CoroutineScope {
     public final int anchorMode;
-    public final i.b lazyAction;
+    public final Lazy<KeymapDao> lazyAction;
 
     /**
      * A null popup throws NullPointerException. The job runs in the popup's own scope.
      */
-    public static final g1 launchAction(ActionsPopup popup, KeymapType action) {
+    public static final Job launchAction(ActionsPopup popup, KeymapType action) {
         if (popup == null) {
             throw null;
         }
-        return r.K0(popup, null, null, new SaveActionJob(popup, action, null), 3, null);
+        return BuildersKt.launch(popup, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SaveActionJob(popup, action).invokeSuspend(continuation));
     }
 
     @Override
-    public f_2 k() {
-        return p0.b_3.plus(r.a(null, 1)).plus(new ActionsExceptionHandler(CoroutineExceptionHandler.c));
+    public CoroutineContext getCoroutineContext() {
+        return Dispatchers.getMain().plus(JobKt.Job(null)).plus(new ActionsExceptionHandler(CoroutineExceptionHandler.Key));
     }
 
     /**
@@ -62,7 +68,7 @@ public final class ActionsPopup extends PopupWindow implements d0 {
         super(context, null, (defaultsMask & 8) != 0 ? 0 : defStyleAttr);
         this.anchorMode = anchorMode;
         // The provider is wrapped lazily, so nothing is created until first use.
-        this.lazyAction = r.M0(new PopupRepositoryProvider(context));
+        this.lazyAction = LazyKt.lazy(new PopupRepositoryProvider(context));
 
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_actions_menu, null, false);
         this.setContentView(view);
@@ -71,9 +77,9 @@ public final class ActionsPopup extends PopupWindow implements d0 {
         // -2 is WRAP_CONTENT for both width and height.
         this.setWidth(-2);
         this.setHeight(-2);
-        h_2.b(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         TextView keyName = (TextView) view.findViewById(ViewIds.keyName);
-        h_2.b(keyName, "view.keyName");
+        Intrinsics.checkNotNullExpressionValue(keyName, "view.keyName");
         keyName.setText(
         view.getContext().getString(R.string.select_new_action));
         ((ImageView) view.findViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
@@ -84,23 +90,23 @@ public final class ActionsPopup extends PopupWindow implements d0 {
         });
 
         RecyclerView layoutTarget = (RecyclerView) view.findViewById(ViewIds.recyclerView);
-        h_2.b(layoutTarget, "view.recyclerView");
+        Intrinsics.checkNotNullExpressionValue(layoutTarget, "view.recyclerView");
         layoutTarget.setLayoutManager(new LinearLayoutManager(view.getContext()));
         ActionTypeAdapter adapter = new ActionTypeAdapter(new ActionTypeSelector(this));
 
         RecyclerView adapterTarget = (RecyclerView) view.findViewById(ViewIds.recyclerView);
-        h_2.b(adapterTarget, "view.recyclerView");
+        Intrinsics.checkNotNullExpressionValue(adapterTarget, "view.recyclerView");
         adapterTarget.setAdapter(adapter);
 
         // ugly list preparing
-        ArrayList list = new ArrayList<>(new i.k.a(new ActionItemTypeData[] {
+        ArrayList list = new ArrayList<>(Arrays.asList(new ActionItemTypeData[] {
                 new ActionItemTypeData(R.string.run_app, R.drawable.ic_app),
                 new ActionItemTypeData(R.string.call_to, R.drawable.ic_call),
                 new ActionItemTypeData(R.string.volume_up, R.drawable.ic_volume_up),
                 new ActionItemTypeData(R.string.volume_down, R.drawable.ic_volume_down),
                 new ActionItemTypeData(R.string.button_back, R.drawable.ic_back),
                 new ActionItemTypeData(R.string.button_home, R.drawable.ic_home)
-        }, true));
+        }));
 
         // The extra entries depend on the SDK level, so list length and positions vary: 6 items
         // below API 24, 8 on 24–27, 9 on 28 and later.
@@ -118,24 +124,24 @@ public final class ActionsPopup extends PopupWindow implements d0 {
 
         adapter.items = list;
         // tell the adapter's observers that the data set changed
-        adapter.a_3.b();
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * Prints the stack trace and swallows the exception, as in BaseActivity.
      */
-    public static final class ActionsExceptionHandler extends i.l.a implements CoroutineExceptionHandler {
+    public static final class ActionsExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
         @Override
-        public void handleException(f_2 context, Throwable exception) {
+        public void handleException(CoroutineContext context, Throwable exception) {
             exception.printStackTrace();
             String s = "coroutine scope exception " + exception.toString() + exception.getLocalizedMessage();
             if (s == null) {
-                h_2.f("s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 throw null;
             }
         }
 
-        public ActionsExceptionHandler(f_2.b key) {
+        public ActionsExceptionHandler(CoroutineContext.Key<?> key) {
             super(key);
         }
     }

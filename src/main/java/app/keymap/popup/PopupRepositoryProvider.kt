@@ -11,6 +11,6 @@ internal class PopupRepositoryProvider(private val context: Context) : () -> Key
      */
     override fun invoke(): KeymapDao {
         val applicationContext = context.applicationContext
-        return (applicationContext as App).database().keymapDao()
+        return (applicationContext as App).getDatabase().keymapDao()
     }
 }

@@ -9,32 +9,34 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.diesel.easykeys.R;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-import d.a.d0;
-import d.a.p0;
-
-import e.b.k.h_2;
-import e.b.k.r;
-
-import g.c.a.a.f0.o;
-
-import i.j_2;
-import i.l.f_2;
+import kotlin.Unit;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Subclasses supply the layout and view setup. onCreate inflates the layout, keeps it in view,
  * makes it the content view, then calls initViews.
  */
-public abstract class BaseActivity extends h_2 implements d0 {
+public abstract class BaseActivity extends AppCompatActivity implements CoroutineScope {
 
 
     public View view;
@@ -48,11 +50,11 @@ public abstract class BaseActivity extends h_2 implements d0 {
         super.onCreate(savedInstanceState);
         // Inflated with no parent, so the root's layout_* attributes are not applied.
         View inflated = LayoutInflater.from(this).inflate(this.getLayoutId2(), null);
-        i.n.c.h_2.b(inflated, "LayoutInflater.from(this\u2026late(getLayoutId(), null)");
+        Intrinsics.checkNotNullExpressionValue(inflated, "LayoutInflater.from(this\u2026late(getLayoutId(), null)");
         this.view = inflated;
         View contentView = this.view;
         if (contentView == null) {
-            i.n.c.h_2.g("view");
+            Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         } else {
             this.setContentView(contentView);
@@ -62,17 +64,17 @@ public abstract class BaseActivity extends h_2 implements d0 {
     }
 
     @Override
-    public f_2 k() {
+    public CoroutineContext getCoroutineContext() {
         // Each call builds a new context. Exceptions reaching the handler are printed, not
         // rethrown.
-        return p0.b_3.plus(r.a(null, 1)).plus(new BaseExceptionHandler(CoroutineExceptionHandler.c));
+        return Dispatchers.getMain().plus(JobKt.Job(null)).plus(new BaseExceptionHandler(CoroutineExceptionHandler.Key));
     }
 
     public Dialog dialog;
 
     public final boolean hasPermission(String permission) {
         // Returns true only when the check yields 0, PackageManager.PERMISSION_GRANTED.
-        return e.h.e.a.a(this, permission) == 0;
+        return ContextCompat.checkSelfPermission(this, permission) == 0;
     }
 
     /**
@@ -87,31 +89,31 @@ public abstract class BaseActivity extends h_2 implements d0 {
     }
 
     /**
-     * With withBack false only the title is set. Each action-bar step is skipped when q() returns
-     * null.
+     * With withBack false only the title is set. Each action-bar step is skipped when
+     * getSupportActionBar() returns null.
      */
     public final void setupToolbar(final int titleRes, boolean withBack) {
         this.setTitle(titleRes);
         if (withBack) {
-            e.b.k.a actionBar = this.q();
+            ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            e.b.k.a homeBar = this.q();
+            ActionBar homeBar = this.getSupportActionBar();
             if (homeBar != null) {
-                homeBar.n(true);
+                homeBar.setDisplayShowHomeEnabled(true);
             }
 
-            // A null drawable is still passed on to o().
-            Drawable backArrow = e.h.e.a.d(this, R.drawable.ic_arrow_back);
+            // A null drawable is still passed on to setHomeAsUpIndicator().
+            Drawable backArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
             if (backArrow != null) {
-                backArrow.setTint(e.h.e.a.b(this, R.color.colorAccent));
+                backArrow.setTint(ContextCompat.getColor(this, R.color.colorAccent));
             }
 
-            e.b.k.a indicatorBar = this.q();
+            ActionBar indicatorBar = this.getSupportActionBar();
             if (indicatorBar != null) {
-                indicatorBar.o(backArrow);
+                indicatorBar.setHomeAsUpIndicator(backArrow);
             }
         }
     }
@@ -127,7 +129,7 @@ public abstract class BaseActivity extends h_2 implements d0 {
                 return handled;
             }
         } else {
-            i.n.c.h_2.f("item");
+            Intrinsics.checkNotNullParameter(item, "item");
             throw null;
         }
 
@@ -140,10 +142,10 @@ public abstract class BaseActivity extends h_2 implements d0 {
      * A null action leaves out its button; both null gives a message-only dialog. The new dialog
      * replaces the dialog reference without dismissing the previous one.
      */
-    public final void showConfirmDialog(final int message, final i.n.b.a<j_2> negativeAction, final i.n.b.a<j_2> positiveAction) {
-        g.c.a.a.v.b builder = new g.c.a.a.v.b(this, R.style.Dialog);
-        builder.c = this.getDrawable(R.drawable.bg_dialog);
-        builder.a.h = builder.a.getText(message);
+    public final void showConfirmDialog(final int message, final Function0<Unit> negativeAction, final Function0<Unit> positiveAction) {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.Dialog);
+        builder.setBackground(this.getDrawable(R.drawable.bg_dialog));
+        builder.setMessage(message);
         if (positiveAction != null) {
             DialogInterface.OnClickListener okCallback = new DialogInterface.OnClickListener() {
 
@@ -153,8 +155,7 @@ public abstract class BaseActivity extends h_2 implements d0 {
                     positiveAction.invoke();
                 }
             };
-            builder.a.i = builder.a.getText(R.string.ok);
-            builder.a.j = okCallback;
+            builder.setPositiveButton(R.string.ok, okCallback);
         }
 
         if (negativeAction != null) {
@@ -167,10 +168,9 @@ public abstract class BaseActivity extends h_2 implements d0 {
                 }
             };
 
-            builder.a.k = builder.a.getText(R.string.cancel);
-            builder.a.l = cancelCallback;
+            builder.setNegativeButton(R.string.cancel, cancelCallback);
         }
-        this.dialog = builder.a();
+        this.dialog = builder.create();
         this.dialog.show();
     }
 
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends h_2 implements d0 {
      * This is the default-argument bridge: bit 2 clears negativeAction and bit 4 clears
      * positiveAction. Mask 6 drops both buttons. message has no default.
      */
-    public static void showConfirmDialog$default(BaseActivity activity, int message, i.n.b.a negativeAction, i.n.b.a positiveAction, int defaultsMask, Object unused) {
+    public static void showConfirmDialog$default(BaseActivity activity, int message, Function0 negativeAction, Function0 positiveAction, int defaultsMask, Object unused) {
         if ((defaultsMask & 2) != 0) {
             negativeAction = null;
         }
@@ -192,14 +192,14 @@ public abstract class BaseActivity extends h_2 implements d0 {
 
     public final void showSnackbar(int message) {
         String text = this.getString(message);
-        i.n.c.h_2.b(text, "getString(message)");
+        Intrinsics.checkNotNullExpressionValue(text, "getString(message)");
         View anchor = this.view;
         if (anchor != null) {
-            final Snackbar snackbar = Snackbar.h(anchor, text, 0);
-            i.n.c.h_2.b(snackbar, "it");
-            snackbar.f = true;
-            int accentColor = e.h.e.a.b(this, R.color.colorAccent);
-            Drawable background = snackbar.c.getBackground();
+            final Snackbar snackbar = Snackbar.make(anchor, text, Snackbar.LENGTH_LONG);
+            Intrinsics.checkNotNullExpressionValue(snackbar, "it");
+            snackbar.setGestureInsetBottomIgnored(true);
+            int accentColor = ContextCompat.getColor(this, R.color.colorAccent);
+            Drawable background = snackbar.getView().getBackground();
             if (background != null) {
                 // mutate() keeps the tint from reaching other users of the same background
                 // drawable.
@@ -212,42 +212,12 @@ public abstract class BaseActivity extends h_2 implements d0 {
                 }
             }
 
-            ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getMessageView().setTextColor(-16777216);
+            ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView().setTextColor(-16777216);
 
-            // Show the snackbar: pass it to the manager with its effective timeout
-            final o manager = o.b();
-            // -2 (LENGTH_INDEFINITE) is kept unchanged. Other durations go through
-            // getRecommendedTimeoutMillis on API 29 and later.
-            int duration = snackbar.e_3;
-            int targetDuration = -2;
-            if (duration != -2) {
-                targetDuration = Build.VERSION.SDK_INT >= 29 ? snackbar.r.getRecommendedTimeoutMillis(duration, 3) : duration;
-            }
-            final o.b mCallback = snackbar.o_2;
-            // All reads and writes of c and d happen under this lock. A match on c updates its
-            // duration and clears its queued messages before g runs. Otherwise d is reused or
-            // replaced, and h runs only if c is null or a(c, 4) is false.
-            synchronized (manager.a) {
-                if (manager.c(mCallback)) {
-                    manager.c.b = targetDuration;
-                    manager.b.removeCallbacksAndMessages(manager.c);
-                    manager.g(manager.c);
-                } else {
-                    if (manager.d(mCallback)) {
-                        manager.d.b = targetDuration;
-                    } else {
-                        manager.d = new o.c(targetDuration, mCallback);
-                    }
-
-                    if (manager.c == null || !manager.a(manager.c, 4)) {
-                        manager.c = null;
-                        manager.h();
-                    }
-                }
-            }
+            snackbar.show();
         } else {
             // Calling this before onCreate has set view throws NullPointerException.
-            i.n.c.h_2.g("view");
+            Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
     }
@@ -259,7 +229,7 @@ public abstract class BaseActivity extends h_2 implements d0 {
         if (view != null) {
             this.view = view;
         } else {
-            i.n.c.h_2.f("<set-?>");
+            Intrinsics.checkNotNullParameter(view, "<set-?>");
             throw null;
         }
     }
@@ -269,9 +239,9 @@ public abstract class BaseActivity extends h_2 implements d0 {
      * Prints the stack trace and swallows the exception, so the coroutine failure does not
      * propagate further.
      */
-    public static final class BaseExceptionHandler extends i.l.a implements CoroutineExceptionHandler {
+    public static final class BaseExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
         @Override
-        public void handleException(f_2 context, Throwable exception) {
+        public void handleException(CoroutineContext context, Throwable exception) {
             exception.printStackTrace();
             StringBuilder text = new StringBuilder();
             text.append("coroutine scope exception ");
@@ -279,12 +249,12 @@ public abstract class BaseActivity extends h_2 implements d0 {
             text.append(exception.getLocalizedMessage());
             String s = text.toString();
             if (s == null) {
-                i.n.c.h_2.f("s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 throw null;
             }
         }
 
-        public BaseExceptionHandler(f_2.b key) {
+        public BaseExceptionHandler(CoroutineContext.Key<?> key) {
             super(key);
         }
     }

@@ -6,19 +6,20 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import i.j_2;
-import i.n.b.l;
-import i.n.c.h_2;
-import i.n.c.i_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
 /**
- * Subclasses provide the item layout and the holder. items starts as i.k.d_2.e and can be
+ * Subclasses provide the item layout and the holder. items starts as an empty list and can be
  * replaced; observers must then be notified.
  */
-public abstract class ItemAdapter<V> extends RecyclerView.g_2 {
-    public final l<V, j_2> itemClickDelegate;
+public abstract class ItemAdapter<V> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final Function1<V, Unit> itemClickDelegate;
     public List<? extends V> items;
 
     public abstract ItemViewHolder createViewHolder(View layout);
@@ -26,52 +27,52 @@ public abstract class ItemAdapter<V> extends RecyclerView.g_2 {
     public abstract int getLayoutId();
 
     @Override
-    public void c(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
         if (itemHolder != null) {
             itemHolder.bind(position);
         } else {
-            h_2.f("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
     }
 
     @Override
-    public RecyclerView.d0 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (parent != null) {
             // The parent supplies layout params, but attachToRoot is false because RecyclerView
             // attaches holder views itself.
             final View view = LayoutInflater.from(parent.getContext()).inflate(this.getLayoutId(), parent, false);
-            h_2.b(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             final ItemViewHolder holder = this.createViewHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View clicked) {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     // -1 means the holder has no current position. The click is then dropped
                     // instead of indexing items with -1.
                     if (position != -1) {
                         // items is read at click time, so a replaced list is used.
-                        itemClickDelegate.i(items.get(position));
+                        itemClickDelegate.invoke(items.get(position));
                     }
                 }
             });
             return holder;
         } else {
-            h_2.f("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     /**
      * Shared no-op click handler that accepts any item.
      */
-    public static final class EmptyClickHandler extends i_2 implements l {
+    public static final class EmptyClickHandler extends Lambda implements Function1 {
 
         public static final EmptyClickHandler INSTANCE = new EmptyClickHandler();
 
@@ -80,20 +81,20 @@ public abstract class ItemAdapter<V> extends RecyclerView.g_2 {
         }
 
         @Override
-        public Object i(Object item) {
-            return j_2.a;
+        public Object invoke(Object item) {
+            return Unit.INSTANCE;
         }
     }
 
-    public ItemAdapter(l<? super V, j_2> _itemClickDelegate) {
+    public ItemAdapter(Function1<? super V, Unit> _itemClickDelegate) {
         super();
         if (_itemClickDelegate == null) {
-            h_2.f("itemClickDelegate");
+            Intrinsics.checkNotNullParameter(_itemClickDelegate, "itemClickDelegate");
             throw null;
         } else {
             // Unchecked cast from a handler of ? super V to one of V.
-            this.itemClickDelegate = (l<V, j_2>) _itemClickDelegate;
-            this.items = (List) i.k.d_2.e;
+            this.itemClickDelegate = (Function1<V, Unit>) _itemClickDelegate;
+            this.items = (List) CollectionsKt.emptyList();
         }
     }
 }

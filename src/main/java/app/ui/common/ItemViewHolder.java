@@ -4,19 +4,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import i.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses fill the item view in bind using the adapter position.
  */
-public abstract class ItemViewHolder extends RecyclerView.d0 {
+public abstract class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public abstract void bind(int position);
 
     public ItemViewHolder(View v) {
         super(v);
         if (v == null) {
-            h_2.f("v");
+            Intrinsics.checkNotNullParameter(v, "v");
             throw null;
         }
     }

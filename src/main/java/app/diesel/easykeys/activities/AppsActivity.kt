@@ -17,7 +17,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView
 import kotlinx.android.synthetic.main.activity_apps.*
 
 class AppsActivity : BaseActivity() {
-    private val viewModel: KeymapDao by lazy { (application as App).getDatabase().keymapDao() }
+    val viewModel: Lazy<KeymapDao> = lazy { (application as App).getDatabase().keymapDao() }
     private val adapter: AppInfoAdapter by lazy { AppInfoAdapter(AppInfoSource(this)) }
     // Built once, on first use, from the launcher query below; sorted only when there is more than
     // one entry.
@@ -26,7 +26,7 @@ class AppsActivity : BaseActivity() {
         val list = apps.map { AppInfo(it.loadLabel(packageManager).toString(), it.activityInfo.packageName) }
         if (list.size > 1) list.sortedWith(AppInfoComparator()) else list.toList()
     }
-    private var keyCode: Int = -1
+    var keyCode: Int = -1
 
     companion object {
         /**
@@ -38,7 +38,7 @@ class AppsActivity : BaseActivity() {
         private fun AppsActivity.filterApps(query: String) {
             // Case-insensitive substring match; an empty query matches every app and brings back
             // the full list.
-            val filtered = appList.filter { it.name.toUpperCase().contains(query.toUpperCase()) }
+            val filtered = appList.filter { it.label.toUpperCase().contains(query.toUpperCase()) }
             // The diff is taken against the old items, so it must run before adapter.items is
             // replaced, and dispatched after.
             val diff = DiffUtil.calculateDiff(ItemDiffCallback(filtered, adapter.items))

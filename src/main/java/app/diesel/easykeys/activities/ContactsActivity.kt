@@ -21,10 +21,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ContactsActivity : BaseActivity() {
-    private val viewModel: KeymapDao by lazy { (application as App).getDatabase().keymapDao() }
+    val viewModel: KeymapDao by lazy { (application as App).getDatabase().keymapDao() }
     private val adapter: ContactAdapter by lazy { ContactAdapter(ContactsSource(this)) }
 
-    private var keyCode: Int = -1
+    var keyCode: Int = -1
     /**
      * Assigned only once loading finishes, so filtering reads it only after contacts are loaded.
      */

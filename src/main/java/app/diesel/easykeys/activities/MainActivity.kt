@@ -26,7 +26,6 @@ import app.keymap.apps.ServiceNotStartedListener
 import app.keymap.apps.ServiceStartedListener
 import app.ui.common.BaseActivity
 import app.keymap.popup.ActionsPopup
-import e.b.k.r
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -38,7 +37,7 @@ class MainActivity : BaseActivity() {
 
     var popupWindow: PopupWindow? = null
     val keymapAdapterLazy: KeymapAdapter by lazy { KeymapAdapter(KeymapItemCallback(this)) }
-    val databaseLazy: Database by lazy { (application as App).db() }
+    val databaseLazy: Database by lazy { (application as App).getDatabase() }
 
     override fun getLayoutId2(): Int = R.layout.activity_main
 
@@ -47,14 +46,14 @@ class MainActivity : BaseActivity() {
 
         setSupportActionBar(toolbar)
 
-        supportActionBar?.n(true)
-        supportActionBar?.p(R.mipmap.ic_launcher_round)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setIcon(R.mipmap.ic_launcher_round)
 
         // This runs before the switch listeners are attached, so setting the initial checked state
         // does not open the settings screen.
         updateServiceSwitch()
 
-        if (r.J0(this)) {
+        if (isTelevision(this)) {
             swServiceLauncher.setOnCheckedChangeListener { _, _ -> openAccessibilitySettings(this) }
         } else {
             // Returning false leaves the touch to the switch; settings open only when the finger
@@ -78,7 +77,7 @@ class MainActivity : BaseActivity() {
         recyclerView.adapter = keymapAdapterLazy
         // Each change to the stored keymaps replaces the whole adapter list, and the empty text
         // shows only when the list is empty.
-        databaseLazy.keymapDao().getAll().observe(this, Observer { list ->
+        databaseLazy.keymapDao().getKeymapsLiveData().observe(this, Observer { list ->
             keymapAdapterLazy.items = list
             keymapAdapterLazy.notifyDataSetChanged()
 
@@ -194,11 +193,11 @@ class MainActivity : BaseActivity() {
     }
 
     fun showPopup(popupId: Int) {
-        popupWindow = ActionsPopup(popupId, this)
+        popupWindow = ActionsPopup(popupId, this, null, 0, 8)
         popupWindow?.apply {
             // The vertical offset adds the button height so the popup is lifted above
             // btnAddKeymap.
-            showAtLocation(btnAddKeymap, Gravity.END or Gravity.BOTTOM, r.S(16, this@MainActivity), r.S(32, this@MainActivity) + btnAddKeymap.height)
+            showAtLocation(btnAddKeymap, Gravity.END or Gravity.BOTTOM, dpToPx(16, this@MainActivity), dpToPx(32, this@MainActivity) + btnAddKeymap.height)
         }
         popupWindow?.showAsDropDown(btnAddKeymap)
     }
@@ -209,7 +208,7 @@ class MainActivity : BaseActivity() {
         fun openAccessibilitySettings(activity: MainActivity) {
             val cn: ComponentName?
             val intent = Intent()
-            if (r.J0(activity)) {
+            if (isTelevision(activity)) {
                 try {
                     // A missing package gives a null intent, and starting it throws, which falls
                     // through to the regular settings screens.
@@ -230,7 +229,7 @@ class MainActivity : BaseActivity() {
                 try {
                     activity.startActivityForResult(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), 1)
                 } catch (e2: Exception) {
-                    activity.showConfirmDialog(R.string.start_service_settings_screen_error)
+                    activity.showConfirmDialog(R.string.start_service_settings_screen_error, null, null)
                 }
             }
         }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
  */
 class TouchCreatorActivity : BaseActivity() {
     val keymapRepoLazy = lazy {
-        (application as App).database().keymapDao()
+        (application as App).getDatabase().keymapDao()
     }
     var keyCode = -1
 

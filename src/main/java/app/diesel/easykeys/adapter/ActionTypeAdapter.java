@@ -43,7 +43,7 @@ public final class ActionTypeAdapter extends ItemAdapter<ActionItemTypeData> {
                 View itemView = this.itemView;
                 Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                 TextView name = itemView.findViewById(ViewIds.name);
-                name.setText(type.getTitle());
+                name.setText(type.getNameRes());
 
                 View itemView1 = this.itemView;
                 Intrinsics.checkNotNullExpressionValue(itemView1, "itemView");

@@ -66,7 +66,7 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                                 View holderView = itemView;
                                 Intrinsics.checkNotNullExpressionValue(holderView, "itemView");
                                 SwipeLayout sl = (SwipeLayout)holderView.findViewById(ViewIds.swipeLayout);
-                                sl.l(true, true);
+                                sl.open(true, true);
                             }
                         }
                 );

@@ -6,6 +6,8 @@ import app.diesel.easykeys.data.Keymap;
 
 import java.util.List;
 
+import kotlinx.coroutines.flow.Flow;
+
 /**
  * Stored keymaps, one row per keyCode.
  */
@@ -14,7 +16,9 @@ public interface KeymapDao {
 
   LiveData<List<Keymap>> getKeymapsLiveData();
 
-  d.a.c2.a<List<Keymap>> getKeymapsFlow();
+  Flow<List<Keymap>> getKeymapsFlow();
 
   void insert(Keymap keymap);
+
+  void deleteAll();
 }

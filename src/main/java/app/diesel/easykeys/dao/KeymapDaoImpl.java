@@ -7,18 +7,21 @@ import androidx.lifecycle.LiveData;
 import app.diesel.easykeys.data.Keymap;
 import app.diesel.easykeys.data.KeymapType;
 
-import e.b.k.r;
-import e.q.g_2;
-import e.q.j_2;
-import e.q.l;
-import e.q.m;
-import e.s.a.f.f_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.n.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,64 +29,64 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Binds Keymap fields to SQL statements and turns Keymap rows back into Keymap objects.
  */
 public final class KeymapDaoImpl implements KeymapDao {
-  public final j_2 __db;
+  public final RoomDatabase __db;
 
-  public final e.q.d_2<Keymap> __insertionAdapterOfKeymap;
+  public final EntityInsertionAdapter<Keymap> __insertionAdapterOfKeymap;
 
-  public final e.q.c<Keymap> __deletionAdapterOfKeymap;
+  public final EntityDeletionOrUpdateAdapter<Keymap> __deletionAdapterOfKeymap;
 
   public final KeymapTypeConverter __keymapTypeConverter = new KeymapTypeConverter();
 
-  public KeymapDaoImpl(j_2 __db) {
+  public KeymapDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfKeymap = new e.q.d_2(__db) {
+    this.__insertionAdapterOfKeymap = new EntityInsertionAdapter<Keymap>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // OR REPLACE on the keyCode primary key makes insert an upsert: a keymap for an existing
         // key overwrites that row's dataJson, type and time.
         return "INSERT OR REPLACE INTO `Keymap` (`dataJson`,`keyCode`,`type`,`time`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void d(f_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Keymap value) {
         Keymap _entity = (Keymap)value;
         // dataJson is the only nullable column, so a null is bound as SQL NULL.
         if (_entity.dataJson == null) {
-          stmt.e.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          stmt.e.bindString(1, _entity.dataJson);
+          stmt.bindString(1, _entity.dataJson);
         }
-        stmt.e.bindLong(2, _entity.keyCode);
+        stmt.bindLong(2, _entity.keyCode);
         KeymapType _type = _entity.type;
         if (__keymapTypeConverter == null) {
           throw null;
         }
         if (_type == null) {
-          h_2.f("source");
+          Intrinsics.checkNotNullParameter(_type, "source");
           throw null;
         }
         // The type is stored as the enum constant's name. Renaming a KeymapType constant makes old
         // rows fail on read, because valueOf throws for an unknown name.
         String _tmp = _type.name();
         if (_tmp == null) {
-          stmt.e.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          stmt.e.bindString(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
-        stmt.e.bindLong(4, _entity.time);
+        stmt.bindLong(4, _entity.time);
       }
     };
-    this.__deletionAdapterOfKeymap = new e.q.c(__db) {
+    this.__deletionAdapterOfKeymap = new EntityDeletionOrUpdateAdapter<Keymap>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // Rows are matched on keyCode alone; the passed keymap's other fields play no part.
         return "DELETE FROM `Keymap` WHERE `keyCode` = ?";
       }
 
       @Override
-      public void d(f_2 stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Keymap value) {
         Keymap _entity = (Keymap)value;
-        stmt.e.bindLong(1, _entity.keyCode);
+        stmt.bindLong(1, _entity.keyCode);
       }
     };
     new AtomicBoolean(false);
@@ -92,24 +95,13 @@ public final class KeymapDaoImpl implements KeymapDao {
 
   @Override
   public void delete(Keymap keymaps) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      e.q.c<Keymap> _adapter = this.__deletionAdapterOfKeymap;
-      f_2 _stmt = _adapter.a();
-      try {
-        _adapter.d(_stmt, keymaps);
-        _stmt.f.executeUpdateDelete();
-      } catch (Throwable _error) {
-        _adapter.c(_stmt);
-        throw _error;
-      }
-      if (_stmt == _adapter.c) {
-        _adapter.a.set(false);
-      }
-      this.__db.j();
+      __deletionAdapterOfKeymap.handle(keymaps);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
+      this.__db.endTransaction();
     }
   }
 
@@ -117,17 +109,16 @@ public final class KeymapDaoImpl implements KeymapDao {
   public LiveData<List<Keymap>> getKeymapsLiveData() {
     // Rows come oldest first by time. getKeymapsFlow has no ORDER BY, so SQL gives its rows no
     // defined order.
-    final l _statement = l.c("SELECT * FROM Keymap ORDER BY time ASC", 0);
-    e.q.h_2 _tracker = __db.e_3;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Keymap ORDER BY time ASC", 0);
     String[] _tableNames = {"Keymap"};
     Callable<List<Keymap>> _callable = new Callable<List<Keymap>>() {
       public List<Keymap> call() throws Exception {
-        Cursor _cursor = e.q.r.b.a(__db, _statement, false, null);
+        Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          int _cursorIndexOfDataJson = r.d0(_cursor, "dataJson");
-          int _cursorIndexOfKeyCode = r.d0(_cursor, "keyCode");
-          int _cursorIndexOfType = r.d0(_cursor, "type");
-          int _cursorIndexOfTime = r.d0(_cursor, "time");
+          int _cursorIndexOfDataJson = CursorUtil.getColumnIndexOrThrow(_cursor, "dataJson");
+          int _cursorIndexOfKeyCode = CursorUtil.getColumnIndexOrThrow(_cursor, "keyCode");
+          int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
           // The row count is known up front, so the list is sized once.
           List<Keymap> _result = new ArrayList<Keymap>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -141,7 +132,7 @@ public final class KeymapDaoImpl implements KeymapDao {
               throw null;
             }
             if (_tmp == null) {
-              h_2.f("name");
+              Intrinsics.checkNotNullParameter(_tmp, "name");
               throw null;
             }
             // Throws IllegalArgumentException if the stored text is not the name of a KeymapType
@@ -164,38 +155,26 @@ public final class KeymapDaoImpl implements KeymapDao {
       }
 
       public void finalize() {
-        _statement.d();
+        _statement.release();
       }
     };
-    g_2 _container = _tracker.i;
-    String[] _resolvedTableNames = _tracker.d(_tableNames);
-    for (String _tableName : _resolvedTableNames) {
-      // Every table name must be known here or an IllegalArgumentException is thrown. Lowercasing
-      // with Locale.US keeps the lookup the same whatever the device locale.
-      if (!_tracker.a_3.containsKey(_tableName.toLowerCase(Locale.US))) {
-        throw new IllegalArgumentException(g.a.a.a.a.c("There is no table with name ", _tableName));
-      }
-    }
-    if (_container == null) {
-      throw null;
-    }
-    return new m<>(_container.b, _container, false, _callable, _resolvedTableNames);
+    return __db.getInvalidationTracker().createLiveData(_tableNames, false, _callable);
   }
 
   @Override
-  public d.a.c2.a<List<Keymap>> getKeymapsFlow() {
+  public Flow<List<Keymap>> getKeymapsFlow() {
     // Same row mapping as getKeymapsLiveData, but unordered.
-    final l _statement = l.c("SELECT * FROM Keymap", 0);
-    j_2 _db = this.__db;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Keymap", 0);
+    RoomDatabase _db = this.__db;
     String[] _tableNames = {"Keymap"};
     Callable<List<Keymap>> _callable = new Callable<List<Keymap>>() {
       public List<Keymap> call() throws Exception {
-        Cursor _cursor = e.q.r.b.a(__db, _statement, false, null);
+        Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          int _cursorIndexOfDataJson = r.d0(_cursor, "dataJson");
-          int _cursorIndexOfKeyCode = r.d0(_cursor, "keyCode");
-          int _cursorIndexOfType = r.d0(_cursor, "type");
-          int _cursorIndexOfTime = r.d0(_cursor, "time");
+          int _cursorIndexOfDataJson = CursorUtil.getColumnIndexOrThrow(_cursor, "dataJson");
+          int _cursorIndexOfKeyCode = CursorUtil.getColumnIndexOrThrow(_cursor, "keyCode");
+          int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
           List<Keymap> _result = new ArrayList<Keymap>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Keymap _item;
@@ -208,7 +187,7 @@ public final class KeymapDaoImpl implements KeymapDao {
               throw null;
             }
             if (_tmp == null) {
-              h_2.f("name");
+              Intrinsics.checkNotNullParameter(_tmp, "name");
               throw null;
             }
             _tmpType = KeymapType.valueOf(_tmp);
@@ -227,37 +206,37 @@ public final class KeymapDaoImpl implements KeymapDao {
       }
 
       public void finalize() {
-        _statement.d();
+        _statement.release();
       }
     };
     if (_db == null) {
-      h_2.f("db");
+      Intrinsics.checkNotNullParameter(_db, "db");
       throw null;
     }
-    e.q.a _flowBlock = new e.q.a(_tableNames, false, _db, _callable, null);
-    return new d.a.c2.c<>(_flowBlock);
+    return CoroutinesRoom.createFlow(_db, false, _tableNames, _callable);
   }
 
   @Override
   public void insert(Keymap keymaps) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      e.q.d_2<Keymap> _adapter = this.__insertionAdapterOfKeymap;
-      f_2 _stmt = _adapter.a();
-      try {
-        _adapter.d(_stmt, keymaps);
-        _stmt.f.executeInsert();
-      } catch (Throwable _error) {
-        _adapter.c(_stmt);
-        throw _error;
-      }
-      if (_stmt == _adapter.c) {
-        _adapter.a.set(false);
-      }
-      this.__db.j();
+      __insertionAdapterOfKeymap.insert(keymaps);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
+      this.__db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteAll() {
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
+    try {
+      this.__db.compileStatement("DELETE FROM `Keymap`").executeUpdateDelete();
+      this.__db.setTransactionSuccessful();
+    } finally {
+      this.__db.endTransaction();
     }
   }
 }

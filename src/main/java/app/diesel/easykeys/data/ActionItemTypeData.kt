@@ -1,0 +1,3 @@
+package app.diesel.easykeys.data
+
+data class ActionItemTypeData(val nameRes: Int, val iconRes: Int)

@@ -1,0 +1,4 @@
+package core.parse.model;
+
+public class Item {
+}
