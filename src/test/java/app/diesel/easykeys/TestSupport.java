@@ -1,0 +1,66 @@
+package app.diesel.easykeys;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.diesel.easykeys.dao.KeymapDao;
+import app.diesel.easykeys.data.Keymap;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+
+/** Waits for Room's background threads, and reads what the screens and the database hold. */
+public final class TestSupport {
+
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    public static KeymapDao dao() {
+        return ((App) RuntimeEnvironment.getApplication()).getDatabase().keymapDao();
+    }
+
+    /** The stored keymaps, as the main screen's query gives them. */
+    public static List<Keymap> stored() {
+        LiveData<List<Keymap>> data = dao().getKeymapsLiveData();
+        data.observeForever(list -> { });
+        waitUntil(() -> data.getValue() != null);
+        return data.getValue();
+    }
+
+    /** Lays out the list and gives the text of one view of a row. */
+    public static String rowText(RecyclerView list, int row, int viewId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(viewId)).getText().toString();
+    }
+
+    /** EventBus's default instance outlives a test: a new one for the next test. */
+    public static void resetEventBus() throws Exception {
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
