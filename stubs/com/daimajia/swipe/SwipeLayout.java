@@ -7,7 +7,6 @@ package com.daimajia.swipe;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 
 public class SwipeLayout extends FrameLayout {
@@ -17,12 +16,6 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void open(boolean smooth, boolean notify) {
-        View bottom = getChildAt(0);
-        View surface = getChildAt(getChildCount() - 1);
-        if (smooth) {
-            surface.animate().translationX(-bottom.getWidth());
-        } else {
-            surface.setTranslationX(-bottom.getWidth());
-        }
+        getChildAt(getChildCount() - 1).setTranslationX(-getChildAt(0).getWidth());
     }
 }
