@@ -64,7 +64,7 @@ class InterceptService : AccessibilityService(), CoroutineScope {
     private var keyTimer: Timer? = null
     private var readingLogs = false
     private var logProcess : Process?= null
-    private val logDateFormat = SimpleDateFormat("yyyy MM-dd hh:mm:ss.SSS",
+    private val logDateFormat = SimpleDateFormat("yyyy MM-dd HH:mm:ss.SSS",
             Locale.getDefault()
         )
     private val yearFormat = SimpleDateFormat("yyyy",
