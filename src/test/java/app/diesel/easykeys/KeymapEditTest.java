@@ -63,12 +63,16 @@ public class KeymapEditTest {
         TestSupport.resetEventBus();
     }
 
+    private static void enableServiceInSettings() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "app.diesel.easykeys/app.diesel.easykeys.InterceptService");
+    }
+
     private MainActivity start(boolean serviceOn) {
         if (serviceOn) {
-            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-            Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-            Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                    "app.diesel.easykeys/app.diesel.easykeys.InterceptService");
+            enableServiceInSettings();
             service = Robolectric.buildService(InterceptService.class).create();
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -181,10 +185,7 @@ public class KeymapEditTest {
         settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, settings.requestCode);
 
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                "app.diesel.easykeys/app.diesel.easykeys.InterceptService");
+        enableServiceInSettings();
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(serviceSwitch.isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.tvServiceAlert).getVisibility());
