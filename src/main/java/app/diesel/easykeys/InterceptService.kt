@@ -30,9 +30,12 @@ import app.diesel.easykeys.data.Touch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.io.BufferedReader
@@ -55,10 +58,9 @@ class InterceptService : AccessibilityService(), CoroutineScope {
         }
     /**
      * Work runs on the main thread, and uncaught coroutine failures are only logged, through
-     * CoroutineErrorLogger.
+     * CoroutineErrorLogger. One job for the service's life, cancelled in onDestroy.
      */
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job() + CoroutineErrorLogger()
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob() + CoroutineErrorLogger()
 
     private var mode = Mode.WORK
     private var keyTimer: Timer? = null
@@ -77,6 +79,7 @@ class InterceptService : AccessibilityService(), CoroutineScope {
      */
     private var logFields: List<String> = ArrayList(3)
     private var keymaps: List<Keymap> = listOf()
+    private var keymapsJob: Job? = null
     private val screenReceiver = ScreenReceiver {
         when (it) {
             EventBusManageAction.REGISTER -> {
@@ -102,7 +105,7 @@ class InterceptService : AccessibilityService(), CoroutineScope {
     override fun onCreate() {
         super.onCreate()
         // Keeps keymaps current; handleKey reads whatever list arrived last.
-        launch {
+        keymapsJob = launch {
             appComponent.keymapsFlow.collect {
                 keymaps = it
             }
@@ -133,11 +136,11 @@ class InterceptService : AccessibilityService(), CoroutineScope {
         log("event received ${event}")
         if (event.action == KeyEvent.ACTION_DOWN) {
             keyTimer?.cancel()
-            // The repeat runs on the Timer's own thread, not the main thread.
-            keyTimer = Timer().apply { schedule(1000L) {
+            // The repeat is timed on the Timer's own thread and runs on the main thread.
+            keyTimer = Timer().apply { schedule(1000L) { launch {
                 handleKey(event.keyCode)
                 keyTimer = null
-            } }
+            } } }
             // True consumes the key; false passes it on to the system.
             return handleKey(event.keyCode)
         } else if (event.action == KeyEvent.ACTION_UP) {
@@ -151,6 +154,8 @@ class InterceptService : AccessibilityService(), CoroutineScope {
         EventBus.getDefault().unregister(this)
         unregisterReceiver(screenReceiver)
         unregisterReceiver(mediaButtonReceiver)
+        logProcess?.destroy()
+        cancel()
         super.onDestroy()
     }
 
@@ -311,7 +316,8 @@ class InterceptService : AccessibilityService(), CoroutineScope {
                 // entries do not fire actions.
                 startDate = Date(System.currentTimeMillis())
                 while (readingLogs) {
-                    val line = r.readLine()
+                    // logcat blocks until it has a line, so it is awaited off the main thread.
+                    val line = withContext(Dispatchers.IO) { r.readLine() }
                     if (line != null) {
                         // The component name is masked in this service's own log output.
                         log("handle line ${line.replace("com.samsung.android.bixby.agent/com.samsung.android.bixby.WinkService", "XXXXXXXXXXXXXXX")}")
@@ -348,7 +354,8 @@ class InterceptService : AccessibilityService(), CoroutineScope {
     }
 
     private fun collectKeymaps() {
-        launch {
+        keymapsJob?.cancel()
+        keymapsJob = launch {
             appComponent.keymapsFlow.collect {
                 keymaps = it
             }

@@ -25,7 +25,9 @@ import app.diesel.easykeys.data.Keymap;
 import app.diesel.easykeys.data.KeymapType;
 import app.diesel.easykeys.data.Touch;
 
+import java.io.File;
 import java.io.FileWriter;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +35,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -55,7 +60,9 @@ public class InterceptServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
         TestSupport.resetEventBus();
     }
 
@@ -180,11 +187,13 @@ public class InterceptServiceTest {
         InterceptService service = start(1);
         assertTrue(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2)));
         Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, globalActions(service).size());
         service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F2));
 
         press(service, KeyEvent.KEYCODE_F2);
         Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, globalActions(service).size());
     }
 
@@ -211,5 +220,40 @@ public class InterceptServiceTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, globalActions(service).size());
+    }
+
+    @Test
+    public void theLogIsAwaitedOffTheMainThreadAndLetGoWhenTheServiceStops() throws Exception {
+        // A log that stays silent until the test writes to it, as the device's logcat does.
+        File log = new File("target/logcat.txt");
+        log.delete();
+        assertEquals(0, new ProcessBuilder("mkfifo", log.getPath()).start().waitFor());
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean written = new AtomicBoolean();
+        Thread writer = new Thread(() -> {
+            try (RandomAccessFile out = new RandomAccessFile(log, "rw")) {
+                release.await(5, TimeUnit.SECONDS);
+                written.set(true);
+                out.write("12-17 00:00:00.000 1000 1000 I Wink: end\n".getBytes());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        writer.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_LOGS);
+            InterceptService service = start(0);
+            assertFalse(written.get());
+            Field field = InterceptService.class.getDeclaredField("logProcess");
+            field.setAccessible(true);
+            Process logcat = (Process) field.get(service);
+            controller.destroy();
+            controller = null;
+            assertTrue(logcat.waitFor(1, TimeUnit.SECONDS));
+        } finally {
+            release.countDown();
+            writer.join();
+            log.delete();
+        }
     }
 }

@@ -8,14 +8,18 @@ import static app.diesel.easykeys.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.UiModeManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -189,6 +193,21 @@ public class KeymapEditTest {
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(serviceSwitch.isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.tvServiceAlert).getVisibility());
+    }
+
+    @Test
+    public void onATelevisionComingBackFromTheSettingsDoesNotOpenThemAgain() {
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        MainActivity activity = start(false);
+        Switch serviceSwitch = activity.findViewById(R.id.swServiceLauncher);
+        serviceSwitch.performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, settings.requestCode);
+
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(serviceSwitch.isChecked());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

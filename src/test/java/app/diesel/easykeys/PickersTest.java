@@ -129,7 +129,7 @@ public class PickersTest {
         assertEquals("Camera", TestSupport.rowText(mainList, 0, R.id.tvAction));
     }
 
-    /** Two contacts with numbers, one of them only with a four-digit number, and one without. */
+    /** Three contacts with numbers (one only with a four-digit number, one that no country formats), and one without. */
     public static class ContactsProvider extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -139,10 +139,11 @@ public class PickersTest {
                 contacts.addRow(new Object[] {"1", "Amy", 1});
                 contacts.addRow(new Object[] {"2", "Bob", 1});
                 contacts.addRow(new Object[] {"3", "Cid", 0});
+                contacts.addRow(new Object[] {"4", "Dan", 1});
                 return contacts;
             }
             MatrixCursor phones = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-            phones.addRow(new Object[] {"1".equals(args[0]) ? "6505551234" : "1234"});
+            phones.addRow(new Object[] {"1".equals(args[0]) ? "6505551234" : "2".equals(args[0]) ? "1234" : "+0 555 1234"});
             return phones;
         }
 
@@ -178,9 +179,10 @@ public class PickersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, forKey(ContactsActivity.class, 25)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Amy", TestSupport.rowText(list, 0, R.id.name));
         assertEquals("(650) 555-1234", TestSupport.rowText(list, 0, R.id.phone));
+        assertEquals("+0 555 1234", TestSupport.rowText(list, 1, R.id.phone));
 
         search(activity, "bo");
         assertEquals(0, list.getAdapter().getItemCount());
@@ -203,6 +205,8 @@ public class PickersTest {
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         activity.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        search(activity, "A");
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -227,7 +231,12 @@ public class PickersTest {
         waitUntil(() -> activity.findViewById(R.id.btnAdd).getVisibility() == View.GONE);
 
         long now = SystemClock.uptimeMillis();
-        activity.findViewById(R.id.flRoot).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 120f, 200f, 0));
+        View root = activity.findViewById(R.id.flRoot);
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 120f, 200f, 0);
+        root.dispatchTouchEvent(down);
+        down.recycle(); // as Android does once the event is handled; the next event may reuse it
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300f, 400f, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300f, 400f, 0));
         waitUntil(activity::isFinishing);
         assertEquals(10, shadowOf(activity).getResultCode());
         Keymap keymap = stored().get(0);

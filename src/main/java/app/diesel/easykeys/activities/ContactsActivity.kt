@@ -26,9 +26,9 @@ class ContactsActivity : BaseActivity() {
 
     var keyCode: Int = -1
     /**
-     * Assigned only once loading finishes, so filtering reads it only after contacts are loaded.
+     * Empty until loading finishes, so filtering before then, or after a refusal, finds nothing.
      */
-    private lateinit var allContacts: List<Contact>
+    private var allContacts: List<Contact> = listOf()
 
     companion object {
         private fun ContactsActivity.filterContacts(query: String) {

@@ -54,7 +54,7 @@ class MainActivity : BaseActivity() {
         updateServiceSwitch()
 
         if (isTelevision(this)) {
-            swServiceLauncher.setOnCheckedChangeListener { _, _ -> openAccessibilitySettings(this) }
+            swServiceLauncher.setOnClickListener { openAccessibilitySettings(this) }
         } else {
             // Returning false leaves the touch to the switch; settings open only when the finger
             // is lifted.
@@ -210,9 +210,9 @@ class MainActivity : BaseActivity() {
             val intent = Intent()
             if (isTelevision(activity)) {
                 try {
-                    // A missing package gives a null intent, and starting it throws, which falls
+                    // Where no screen answers this action, starting it throws, which falls
                     // through to the regular settings screens.
-                    val targetIntent = activity.packageManager.getLaunchIntentForPackage("com.android.tv.settings.ACCESSIBILITY_SETTINGS")
+                    val targetIntent = Intent("com.android.tv.settings.ACCESSIBILITY_SETTINGS")
                     activity.startActivityForResult(targetIntent, 1)
                     return
                 } catch (e: RuntimeException) {

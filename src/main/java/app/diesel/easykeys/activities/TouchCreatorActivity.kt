@@ -110,15 +110,17 @@ class TouchCreatorActivity : BaseActivity() {
     inner class TouchListener() : View.OnTouchListener {
 
         override fun onTouch(v: View, event: MotionEvent): Boolean {
-            launch {
+            // The x and y are relative to flRoot, the view this listener is attached to. They are
+            // read here, as the event is recycled once onTouch returns.
+            val touch = Touch(event.x, event.y)
+            // The press stores the point; the moves and the lift of the same touch store nothing.
+            if (event.action == MotionEvent.ACTION_DOWN) launch {
                 val keymap =
                     Keymap(
                         keyCode,
                         KeymapType.SCREEN_TOUCH,
                         System.currentTimeMillis()
                     )
-                // The x and y are relative to flRoot, the view this listener is attached to.
-                val touch = Touch(event.x, event.y)
 
                 keymap.addTouch(touch)
                 keymapRepoLazy.value.insert(keymap)

@@ -59,10 +59,11 @@ public final class ContactAdapter extends ItemAdapter<Contact> {
                     // Formatting follows the default locale's country, e.g. "6505551234" with
                     // country "US" shows as "(650) 555-1234".
                     String formatNumber = PhoneNumberUtils.formatNumber(formatPhone, Def.getCountry());
-                    // formatNumber can return null, and that case throws here rather than showing
-                    // a blank number.
-                    Intrinsics.checkNotNullExpressionValue(formatNumber, "PhoneNumberUtils.formatN…ale.getDefault().country)");
-                    formatPhone = formatNumber;
+                    // formatNumber returns null for a number it cannot format, which is then shown
+                    // as stored.
+                    if (formatNumber != null) {
+                        formatPhone = formatNumber;
+                    }
                 }
                 phone.setText(formatPhone);
             }
