@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
 
     public View view;
 
-    public abstract int getLayoutId2();
+    public abstract int getLayoutId();
 
     public abstract void initViews();
 
@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflated with no parent, so the root's layout_* attributes are not applied.
-        View inflated = LayoutInflater.from(this).inflate(this.getLayoutId2(), null);
+        View inflated = LayoutInflater.from(this).inflate(this.getLayoutId(), null);
         Intrinsics.checkNotNullExpressionValue(inflated, "LayoutInflater.from(this\u2026late(getLayoutId(), null)");
         this.view = inflated;
         View contentView = this.view;

@@ -53,7 +53,7 @@ class AppsActivity : BaseActivity() {
         return true
     }
 
-    override fun getLayoutId2() = R.layout.activity_apps
+    override fun getLayoutId() = R.layout.activity_apps
 
     override fun initViews() {
         setSupportActionBar(toolbar)

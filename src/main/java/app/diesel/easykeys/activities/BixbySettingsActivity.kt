@@ -12,7 +12,7 @@ import app.ui.common.BaseActivity
  */
 class BixbySettingsActivity : BaseActivity() {
 
-    override fun getLayoutId2(): Int = R.layout.activity_bixby_settings
+    override fun getLayoutId(): Int = R.layout.activity_bixby_settings
 
     override fun initViews() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))

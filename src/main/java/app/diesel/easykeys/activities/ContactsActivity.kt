@@ -56,7 +56,7 @@ class ContactsActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2() = R.layout.activity_contacts
+    override fun getLayoutId() = R.layout.activity_contacts
 
     override fun initViews() {
         setSupportActionBar(toolbar)

@@ -39,7 +39,7 @@ class MainActivity : BaseActivity() {
     val keymapAdapterLazy: KeymapAdapter by lazy { KeymapAdapter(KeymapItemCallback(this)) }
     val databaseLazy: Database by lazy { (application as App).getDatabase() }
 
-    override fun getLayoutId2(): Int = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     @SuppressLint("ClickableViewAccessibility")
     override fun initViews() {

@@ -89,8 +89,8 @@ class TouchCreatorActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun getLayoutId2(): Int {
-        return app.diesel.easykeys.R.layout.activity_touch_creator
+    override fun getLayoutId(): Int {
+        return R.layout.activity_touch_creator
     }
 
     override fun initViews() {
