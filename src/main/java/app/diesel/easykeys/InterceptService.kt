@@ -53,7 +53,7 @@ import kotlin.coroutines.CoroutineContext
  * READ_LOGS is granted.
  */
 class InterceptService : AccessibilityService(), CoroutineScope {
-    private val appComponent by lazy {
+    private val keymapDao by lazy {
             (applicationContext as App).getDatabase().keymapDao()
         }
     /**
@@ -106,7 +106,7 @@ class InterceptService : AccessibilityService(), CoroutineScope {
         super.onCreate()
         // Keeps keymaps current; handleKey reads whatever list arrived last.
         keymapsJob = launch {
-            appComponent.keymapsFlow.collect {
+            keymapDao.keymapsFlow.collect {
                 keymaps = it
             }
         }
@@ -223,14 +223,14 @@ class InterceptService : AccessibilityService(), CoroutineScope {
                         }
                         // volume up
                         2 -> {
-                            val mAudioManager = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                            mAudioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI)
+                            val audioManager = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                            audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI)
                             return true
                         }
                         // volume down
                         3 -> {
-                            val mAudioManager = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                            mAudioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI)
+                            val audioManager = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                            audioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI)
                             return true
                         }
                         // Tap at the stored point; the gesture is dispatched in onMessageEvent.
@@ -311,13 +311,13 @@ class InterceptService : AccessibilityService(), CoroutineScope {
 
                 // The logcat filter limits output to lines that name the watched component.
                 logProcess = Runtime.getRuntime().exec("logcat --regex=com.samsung.android.bixby.agent/com.samsung.android.bixby.WinkService")
-                val r = BufferedReader(InputStreamReader(logProcess!!.inputStream))
+                val reader = BufferedReader(InputStreamReader(logProcess!!.inputStream))
                 // Lines stamped at or before this moment are ignored, so earlier buffered log
                 // entries do not fire actions.
                 startDate = Date(System.currentTimeMillis())
                 while (readingLogs) {
                     // logcat blocks until it has a line, so it is awaited off the main thread.
-                    val line = withContext(Dispatchers.IO) { r.readLine() }
+                    val line = withContext(Dispatchers.IO) { reader.readLine() }
                     if (line != null) {
                         // The component name is masked in this service's own log output.
                         log("handle line ${line.replace("com.samsung.android.bixby.agent/com.samsung.android.bixby.WinkService", "XXXXXXXXXXXXXXX")}")
@@ -356,7 +356,7 @@ class InterceptService : AccessibilityService(), CoroutineScope {
     private fun collectKeymaps() {
         keymapsJob?.cancel()
         keymapsJob = launch {
-            appComponent.keymapsFlow.collect {
+            keymapDao.keymapsFlow.collect {
                 keymaps = it
             }
         }

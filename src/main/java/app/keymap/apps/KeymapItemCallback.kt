@@ -10,7 +10,7 @@ import app.diesel.easykeys.data.Keymap
 class KeymapItemCallback(private val activity: MainActivity) : (Keymap, KeymapAction) -> Unit {
     override fun invoke(keymap: Keymap, action: KeymapAction) {
         when (action) {
-            KeymapAction.REMOVE -> activity.databaseLazy.keymapDao().delete(keymap)
+            KeymapAction.REMOVE -> activity.database.keymapDao().delete(keymap)
             KeymapAction.EDIT -> activity.showPopup(keymap.keyCode)
         }
     }

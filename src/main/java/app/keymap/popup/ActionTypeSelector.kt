@@ -24,28 +24,28 @@ internal class ActionTypeSelector(private val popup: ActionsPopup) : (ActionItem
             // Call, app and touch items need a further choice, so they open a picker activity
             // instead of saving directly.
             R.string.call_to -> {
-                val context = popup.contentView.context as Activity
+                val activity = popup.contentView.context as Activity
                 val intent = Intent(popup.contentView.context, ContactsActivity::class.java)
-                // Each picker gets the popup's anchorMode as "keyCode" and is started with request
+                // Each picker gets the popup's key code as the "keyCode" extra and is started with request
                 // code 0.
-                intent.putExtra("keyCode", popup.anchorMode)
-                context.startActivityForResult(intent, 0)
+                intent.putExtra("keyCode", popup.keyCode)
+                activity.startActivityForResult(intent, 0)
             }
             R.string.run_app -> {
-                val context2 = popup.contentView.context as Activity
-                val intent2 = Intent(popup.contentView.context, AppsActivity::class.java)
-                intent2.putExtra("keyCode", popup.anchorMode)
-                context2.startActivityForResult(intent2, 0)
+                val activity = popup.contentView.context as Activity
+                val intent = Intent(popup.contentView.context, AppsActivity::class.java)
+                intent.putExtra("keyCode", popup.keyCode)
+                activity.startActivityForResult(intent, 0)
             }
             R.string.screen_touch -> {
-                val context3 = popup.contentView.context
+                val context = popup.contentView.context
                 // Skips launching if the view has no context; the other branches cast without this
                 // check.
-                if (context3 != null) {
-                    val context4 = popup.contentView.context as Activity
-                    val intent3 = Intent(context3, TouchCreatorActivity::class.java)
-                    intent3.putExtra("keyCode", popup.anchorMode)
-                    context4.startActivityForResult(intent3, 0)
+                if (context != null) {
+                    val activity = popup.contentView.context as Activity
+                    val intent = Intent(context, TouchCreatorActivity::class.java)
+                    intent.putExtra("keyCode", popup.keyCode)
+                    activity.startActivityForResult(intent, 0)
                 }
             }
             R.string.screenshot ->

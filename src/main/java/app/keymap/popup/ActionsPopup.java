@@ -42,8 +42,8 @@ import kotlinx.coroutines.JobKt;
  * runs its own coroutine scope.
  */
 public final class ActionsPopup extends PopupWindow implements CoroutineScope {
-    public final int anchorMode;
-    public final Lazy<KeymapDao> lazyAction;
+    public final int keyCode;
+    public final Lazy<KeymapDao> keymapDao;
 
     /**
      * A null popup throws NullPointerException. The job runs in the popup's own scope.
@@ -52,7 +52,7 @@ public final class ActionsPopup extends PopupWindow implements CoroutineScope {
         if (popup == null) {
             throw null;
         }
-        return BuildersKt.launch(popup, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SaveActionJob(popup, action).invokeSuspend(continuation));
+        return BuildersKt.launch(popup, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SaveActionJob(popup, action).save(continuation));
     }
 
     @Override
@@ -61,14 +61,14 @@ public final class ActionsPopup extends PopupWindow implements CoroutineScope {
     }
 
     /**
-     * attrs is ignored, and anchorMode is stored unchanged.
+     * attrs is ignored, and keyCode is stored unchanged.
      */
-    public ActionsPopup(final int anchorMode, final Context context, AttributeSet attrs, int defStyleAttr, int defaultsMask) {
+    public ActionsPopup(final int keyCode, final Context context, AttributeSet attrs, int defStyleAttr, int defaultsMask) {
         // bit 8 of defaultsMask means defStyleAttr was left at its default of 0; attrs is never passed on
         super(context, null, (defaultsMask & 8) != 0 ? 0 : defStyleAttr);
-        this.anchorMode = anchorMode;
+        this.keyCode = keyCode;
         // The provider is wrapped lazily, so nothing is created until first use.
-        this.lazyAction = LazyKt.lazy(new PopupRepositoryProvider(context));
+        this.keymapDao = LazyKt.lazy(new PopupRepositoryProvider(context));
 
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_actions_menu, null, false);
         this.setContentView(view);

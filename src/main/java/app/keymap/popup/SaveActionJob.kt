@@ -9,9 +9,9 @@ internal class SaveActionJob(
     private val popup: ActionsPopup,
     private val type: KeymapType,
 ) {
-    suspend fun invokeSuspend() {
-        // Stores a keymap keyed by the popup's anchorMode, with the chosen type.
-        popup.lazyAction.value.insert(Keymap(popup.anchorMode, type, System.currentTimeMillis()))
+    suspend fun save() {
+        // Stores a keymap keyed by the popup's keyCode, with the chosen type.
+        popup.keymapDao.value.insert(Keymap(popup.keyCode, type, System.currentTimeMillis()))
         val context = popup.contentView.context
         (context as BaseActivity).showSnackbar(R.string.action_added)
         // Dismissed only after the insert returns and the snackbar is shown.

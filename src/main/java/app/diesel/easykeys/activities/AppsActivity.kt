@@ -17,7 +17,7 @@ import com.miguelcatalan.materialsearchview.MaterialSearchView
 import kotlinx.android.synthetic.main.activity_apps.*
 
 class AppsActivity : BaseActivity() {
-    val viewModel: Lazy<KeymapDao> = lazy { (application as App).getDatabase().keymapDao() }
+    val keymapDao: Lazy<KeymapDao> = lazy { (application as App).getDatabase().keymapDao() }
     private val adapter: AppInfoAdapter by lazy { AppInfoAdapter(AppInfoSource(this)) }
     // Built once, on first use, from the launcher query below; sorted only when there is more than
     // one entry.

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ContactsActivity : BaseActivity() {
-    val viewModel: KeymapDao by lazy { (application as App).getDatabase().keymapDao() }
+    val keymapDao: KeymapDao by lazy { (application as App).getDatabase().keymapDao() }
     private val adapter: ContactAdapter by lazy { ContactAdapter(ContactsSource(this)) }
 
     var keyCode: Int = -1

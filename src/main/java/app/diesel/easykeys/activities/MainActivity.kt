@@ -36,8 +36,8 @@ import java.util.Locale
 class MainActivity : BaseActivity() {
 
     var popupWindow: PopupWindow? = null
-    val keymapAdapterLazy: KeymapAdapter by lazy { KeymapAdapter(KeymapItemCallback(this)) }
-    val databaseLazy: Database by lazy { (application as App).getDatabase() }
+    val keymapAdapter: KeymapAdapter by lazy { KeymapAdapter(KeymapItemCallback(this)) }
+    val database: Database by lazy { (application as App).getDatabase() }
 
     override fun getLayoutId(): Int = R.layout.activity_main
 
@@ -74,12 +74,12 @@ class MainActivity : BaseActivity() {
         }
 
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.adapter = keymapAdapterLazy
+        recyclerView.adapter = keymapAdapter
         // Each change to the stored keymaps replaces the whole adapter list, and the empty text
         // shows only when the list is empty.
-        databaseLazy.keymapDao().getKeymapsLiveData().observe(this, Observer { list ->
-            keymapAdapterLazy.items = list
-            keymapAdapterLazy.notifyDataSetChanged()
+        database.keymapDao().getKeymapsLiveData().observe(this, Observer { list ->
+            keymapAdapter.items = list
+            keymapAdapter.notifyDataSetChanged()
 
             tvEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
             recyclerView.visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE
@@ -99,7 +99,7 @@ class MainActivity : BaseActivity() {
         } catch (e1: Settings.SettingNotFoundException) {
             // a missing setting counts as accessibility disabled
         }
-        val mStringColonSplitter = TextUtils.SimpleStringSplitter(':')
+        val colonSplitter = TextUtils.SimpleStringSplitter(':')
         // The service list is read only when the global accessibility flag is 1; a missing flag
         // stays 0 and the service counts as off.
         if (accessibilityEnabled == 1) {
@@ -107,9 +107,9 @@ class MainActivity : BaseActivity() {
             // The setting is null when no services were ever enabled, which leaves isEnabled
             // false.
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue)
-                while (mStringColonSplitter.hasNext()) {
-                    val accessibilityService = mStringColonSplitter.next()
+                colonSplitter.setString(settingValue)
+                while (colonSplitter.hasNext()) {
+                    val accessibilityService = colonSplitter.next()
                     // Entries are compared ignoring case, and any matching entry in the
                     // colon-separated list is enough.
                     if (accessibilityService.equals(service, ignoreCase = true)) {
@@ -161,7 +161,7 @@ class MainActivity : BaseActivity() {
                     dialog?.hide()
                 }){
                     launch {
-                        databaseLazy.keymapDao().deleteAll()
+                        database.keymapDao().deleteAll()
                     }
                 }
             }
@@ -171,7 +171,7 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
-        // the fourth event type carries the id of the popup to show
+        // the fourth event type, KEY_EVENT, carries the captured key's code
         if (event.type.ordinal == 3) {
             dismissDialog()
             // The event data must be an Int here, or the cast throws.
@@ -192,8 +192,8 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    fun showPopup(popupId: Int) {
-        popupWindow = ActionsPopup(popupId, this, null, 0, 8)
+    fun showPopup(keyCode: Int) {
+        popupWindow = ActionsPopup(keyCode, this, null, 0, 8)
         popupWindow?.apply {
             // The vertical offset adds the button height so the popup is lifted above
             // btnAddKeymap.

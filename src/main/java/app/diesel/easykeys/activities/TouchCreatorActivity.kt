@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
  * for keyCode.
  */
 class TouchCreatorActivity : BaseActivity() {
-    val keymapRepoLazy = lazy {
+    val keymapDao = lazy {
         (application as App).getDatabase().keymapDao()
     }
     var keyCode = -1
@@ -123,7 +123,7 @@ class TouchCreatorActivity : BaseActivity() {
                     )
 
                 keymap.addTouch(touch)
-                keymapRepoLazy.value.insert(keymap)
+                keymapDao.value.insert(keymap)
                 setResult(10)
                 // finish must run on the main thread.
                 withContext(Dispatchers.Main) { finish() }

@@ -10,6 +10,6 @@ import kotlinx.coroutines.launch
  */
 class AppInfoSource(private val activity: AppsActivity) : (AppInfo) -> Unit {
     override fun invoke(appInfo: AppInfo) {
-        activity.launch { AppKeymapSaver(activity, appInfo).invokeSuspend() }
+        activity.launch { AppKeymapSaver(activity, appInfo).save() }
     }
 }

@@ -14,7 +14,7 @@ class ContactsSource(private val activity: ContactsActivity) : (Contact) -> Unit
         activity.launch {
             val keymap = Keymap(activity.keyCode, KeymapType.CONTACT, System.currentTimeMillis())
             keymap.setContact(contact)
-            activity.viewModel.insert(keymap)
+            activity.keymapDao.insert(keymap)
             activity.setResult(10)
             activity.finish()
         }
