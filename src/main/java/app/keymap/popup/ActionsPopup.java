@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -74,9 +75,8 @@ public final class ActionsPopup extends PopupWindow implements CoroutineScope {
         this.setContentView(view);
         // Focusable so the popup takes input focus and the back key dismisses it.
         this.setFocusable(true);
-        // -2 is WRAP_CONTENT for both width and height.
-        this.setWidth(-2);
-        this.setHeight(-2);
+        this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         TextView keyName = (TextView) view.findViewById(ViewIds.keyName);
         Intrinsics.checkNotNullExpressionValue(keyName, "view.keyName");
@@ -110,15 +110,15 @@ public final class ActionsPopup extends PopupWindow implements CoroutineScope {
 
         // The extra entries depend on the SDK level, so list length and positions vary: 6 items
         // below API 24, 8 on 24–27, 9 on 28 and later.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             list.add(new ActionItemTypeData(R.string.screen_touch, R.drawable.ic_touch));
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             list.add(new ActionItemTypeData(R.string.splitscreen, R.drawable.ic_splitscreen));
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             list.add(new ActionItemTypeData(R.string.screenshot, R.drawable.ic_screenshot));
         }
 

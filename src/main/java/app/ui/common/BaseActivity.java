@@ -2,6 +2,8 @@ package app.ui.common;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -73,8 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
     public Dialog dialog;
 
     public final boolean hasPermission(String permission) {
-        // Returns true only when the check yields 0, PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this, permission) == 0;
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -122,8 +123,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         if (item != null) {
-            // 16908332 is android.R.id.home, so the Up button behaves like Back.
-            if (item.getItemId() == 16908332) {
+            // The Up button behaves like Back.
+            if (item.getItemId() == android.R.id.home) {
                 this.onBackPressed();
                 handled = true;
                 return handled;
@@ -205,14 +206,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
                 // drawable.
                 Drawable tinted = background.mutate();
                 // setTint is used from API 22; older levels fall back to an SRC_IN color filter.
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     tinted.setTint(accentColor);
                 } else {
                     tinted.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                 }
             }
 
-            ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView().setTextColor(-16777216);
+            ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView().setTextColor(Color.BLACK);
 
             snackbar.show();
         } else {

@@ -49,9 +49,9 @@ public abstract class ItemAdapter<V> extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public final void onClick(View clicked) {
                     int position = holder.getAdapterPosition();
-                    // -1 means the holder has no current position. The click is then dropped
-                    // instead of indexing items with -1.
-                    if (position != -1) {
+                    // NO_POSITION means the holder has no current position. The click is then
+                    // dropped instead of indexing items with -1.
+                    if (position != RecyclerView.NO_POSITION) {
                         // items is read at click time, so a replaced list is used.
                         itemClickDelegate.invoke(items.get(position));
                     }

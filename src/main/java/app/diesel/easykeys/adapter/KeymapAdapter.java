@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.diesel.easykeys.R;
 import app.diesel.easykeys.ViewIds;
 import app.diesel.easykeys.data.AppInfo;
@@ -78,9 +80,9 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                         new View.OnClickListener() {
                             public final void onClick(View view) {
                                 final int position = getAdapterPosition();
-                                // -1 means the holder currently has no adapter position. The tap
+                                // NO_POSITION means the holder currently has no adapter position. The tap
                                 // is then ignored instead of indexing items with -1.
-                                if (position != -1) {
+                                if (position != RecyclerView.NO_POSITION) {
                                     int pos = Integer.valueOf(position).intValue();
                                     actionListener.invoke(items.get(pos), KeymapAction.REMOVE);
                                 }
@@ -96,7 +98,7 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                             public final void onClick(View view) {
                                 int position = getAdapterPosition();
                                 // Same guard as the remove button.
-                                if (position != -1) {
+                                if (position != RecyclerView.NO_POSITION) {
                                     int pos = Integer.valueOf(position).intValue();
                                     actionListener.invoke(items.get(pos), KeymapAction.EDIT);
                                 }
