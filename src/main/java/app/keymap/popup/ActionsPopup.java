@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -77,29 +76,25 @@ public final class ActionsPopup extends PopupWindow implements CoroutineScope {
         this.setFocusable(true);
         this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        Intrinsics.checkNotNullExpressionValue(view, "view");
-        TextView keyName = (TextView) view.findViewById(ViewIds.keyName);
-        Intrinsics.checkNotNullExpressionValue(keyName, "view.keyName");
+        TextView keyName = view.findViewById(ViewIds.keyName);
         keyName.setText(
         view.getContext().getString(R.string.select_new_action));
-        ((ImageView) view.findViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ViewIds.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 dismiss();
             }
         });
 
-        RecyclerView layoutTarget = (RecyclerView) view.findViewById(ViewIds.recyclerView);
-        Intrinsics.checkNotNullExpressionValue(layoutTarget, "view.recyclerView");
+        RecyclerView layoutTarget = view.findViewById(ViewIds.recyclerView);
         layoutTarget.setLayoutManager(new LinearLayoutManager(view.getContext()));
         ActionTypeAdapter adapter = new ActionTypeAdapter(new ActionTypeSelector(this));
 
-        RecyclerView adapterTarget = (RecyclerView) view.findViewById(ViewIds.recyclerView);
-        Intrinsics.checkNotNullExpressionValue(adapterTarget, "view.recyclerView");
+        RecyclerView adapterTarget = view.findViewById(ViewIds.recyclerView);
         adapterTarget.setAdapter(adapter);
 
         // ugly list preparing
-        ArrayList list = new ArrayList<>(Arrays.asList(new ActionItemTypeData[] {
+        ArrayList<ActionItemTypeData> list = new ArrayList<>(Arrays.asList(new ActionItemTypeData[] {
                 new ActionItemTypeData(R.string.run_app, R.drawable.ic_app),
                 new ActionItemTypeData(R.string.call_to, R.drawable.ic_call),
                 new ActionItemTypeData(R.string.volume_up, R.drawable.ic_volume_up),

@@ -52,7 +52,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
         super.onCreate(savedInstanceState);
         // Inflated with no parent, so the root's layout_* attributes are not applied.
         View inflated = LayoutInflater.from(this).inflate(this.getLayoutId(), null);
-        Intrinsics.checkNotNullExpressionValue(inflated, "LayoutInflater.from(this\u2026late(getLayoutId(), null)");
         this.view = inflated;
         View contentView = this.view;
         if (contentView == null) {
@@ -193,11 +192,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
 
     public final void showSnackbar(int message) {
         String text = this.getString(message);
-        Intrinsics.checkNotNullExpressionValue(text, "getString(message)");
         View anchor = this.view;
         if (anchor != null) {
             final Snackbar snackbar = Snackbar.make(anchor, text, Snackbar.LENGTH_LONG);
-            Intrinsics.checkNotNullExpressionValue(snackbar, "it");
             snackbar.setGestureInsetBottomIgnored(true);
             int accentColor = ContextCompat.getColor(this, R.color.colorAccent);
             Drawable background = snackbar.getView().getBackground();

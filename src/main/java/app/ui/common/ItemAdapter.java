@@ -43,7 +43,6 @@ public abstract class ItemAdapter<V> extends RecyclerView.Adapter<RecyclerView.V
             // The parent supplies layout params, but attachToRoot is false because RecyclerView
             // attaches holder views itself.
             final View view = LayoutInflater.from(parent.getContext()).inflate(this.getLayoutId(), parent, false);
-            Intrinsics.checkNotNullExpressionValue(view, "view");
             final ItemViewHolder holder = this.createViewHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

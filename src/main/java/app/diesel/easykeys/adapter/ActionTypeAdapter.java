@@ -13,7 +13,6 @@ import app.ui.common.ItemViewHolder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One row per action type, showing its title and icon. The click listener is handed unchanged to
@@ -40,25 +39,19 @@ public final class ActionTypeAdapter extends ItemAdapter<ActionItemTypeData> {
             public void bind(int position) {
                 ActionItemTypeData type = items.get(position);
 
-                View itemView = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                 TextView name = itemView.findViewById(ViewIds.name);
                 name.setText(type.getNameRes());
 
-                View itemView1 = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView1, "itemView");
-                ImageView ivIcon = itemView1.findViewById(ViewIds.ivIcon);
+                ImageView ivIcon = itemView.findViewById(ViewIds.ivIcon);
                 ivIcon.setImageResource(type.getIconRes());
 
                 // the last row has no divider line
-                final View itemView2;
                 // The position is compared with the list size at bind time. If items are appended
                 // later, the former last row stays without a divider until it is bound again.
-                int layout = position == ActionTypeAdapter.this.items.size() - 1
+                int background = position == ActionTypeAdapter.this.items.size() - 1
                         ? android.R.color.transparent
                         : R.drawable.bg_bottom_line;
-                itemView2 = this.itemView;
-                itemView2.setBackgroundResource(layout);
+                itemView.setBackgroundResource(background);
             }
         };
     }

@@ -46,28 +46,19 @@ public final class AppInfoAdapter extends ItemAdapter<AppInfo> {
             public void bind(int position) {
                 AppInfo item = items.get(position);
 
-                View itemView = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                 TextView name = itemView.findViewById(ViewIds.name);
-                Intrinsics.checkNotNullExpressionValue(name, "itemView.name");
                 name.setText(item.getLabel());
 
-                View itemView1 = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView1, "itemView");
-                ImageView icon = itemView1.findViewById(ViewIds.icon);
-                final View itemView2 = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
-                Context context = itemView2.getContext();
-                Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
+                ImageView icon = itemView.findViewById(ViewIds.icon);
+                Context context = itemView.getContext();
 
                 // The icon comes from the installed package named here. A package that is no
                 // longer installed raises NameNotFoundException.
-                String packName = item.getPackageName();
-                Intrinsics.checkNotNullParameter(packName, "packageName");
+                String packageName = item.getPackageName();
+                Intrinsics.checkNotNullParameter(packageName, "packageName");
                 Drawable appIcon;
                 try {
-                    appIcon = context.getPackageManager().getApplicationIcon(packName);
-                    Intrinsics.checkNotNullExpressionValue(appIcon, "context.packageManager.g…licationIcon(packageName)");
+                    appIcon = context.getPackageManager().getApplicationIcon(packageName);
                 } catch (PackageManager.NameNotFoundException e) {
                     // fall back to this app's launcher icon
                     appIcon = context.getDrawable(R.mipmap.ic_launcher);

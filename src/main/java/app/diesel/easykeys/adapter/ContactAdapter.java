@@ -39,26 +39,19 @@ public final class ContactAdapter extends ItemAdapter<Contact> {
             public void bind(int position) {
                 Contact contact = items.get(position);
 
-                View itemView = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                 TextView name = itemView.findViewById(ViewIds.name);
-                Intrinsics.checkNotNullExpressionValue(name, "itemView.name");
                 name.setText(contact.getName());
 
-                View itemView1 = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView1, "itemView");
-                TextView phone = itemView1.findViewById(ViewIds.phone);
-                Intrinsics.checkNotNullExpressionValue(phone, "itemView.phone");
+                TextView phone = itemView.findViewById(ViewIds.phone);
                 String formatPhone = contact.getPhone();
                 Intrinsics.checkNotNullParameter(formatPhone, "$this$formatPhone");
-                Locale Def = null;
+                Locale locale = null;
                 // format non-empty numbers for the current locale's country
-                if ((formatPhone.length() == 0 ? 1 : 0) == 0) {
-                    Def = Locale.getDefault();
-                    Intrinsics.checkNotNullExpressionValue(Def, "Locale.getDefault()");
+                if (!formatPhone.isEmpty()) {
+                    locale = Locale.getDefault();
                     // Formatting follows the default locale's country, e.g. "6505551234" with
                     // country "US" shows as "(650) 555-1234".
-                    String formatNumber = PhoneNumberUtils.formatNumber(formatPhone, Def.getCountry());
+                    String formatNumber = PhoneNumberUtils.formatNumber(formatPhone, locale.getCountry());
                     // formatNumber returns null for a number it cannot format, which is then shown
                     // as stored.
                     if (formatNumber != null) {

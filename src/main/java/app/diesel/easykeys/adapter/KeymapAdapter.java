@@ -59,23 +59,17 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                 // Listeners are attached once per holder, not per bind. They read the position at
                 // click time instead of capturing an item, so a recycled holder reports its
                 // current row.
-                View itemView = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                 LinearLayout content = itemView.findViewById(ViewIds.content);
                 content.setOnClickListener(
                         new View.OnClickListener() {
                             public final void onClick(View view) {
-                                View holderView = itemView;
-                                Intrinsics.checkNotNullExpressionValue(holderView, "itemView");
-                                SwipeLayout sl = (SwipeLayout)holderView.findViewById(ViewIds.swipeLayout);
+                                SwipeLayout sl = itemView.findViewById(ViewIds.swipeLayout);
                                 sl.open(true, true);
                             }
                         }
                 );
 
-                View itemView2 = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
-                final ImageView removeButton = itemView2.findViewById(ViewIds.removeButton);
+                final ImageView removeButton = itemView.findViewById(ViewIds.removeButton);
                 removeButton.setOnClickListener(
                         new View.OnClickListener() {
                             public final void onClick(View view) {
@@ -83,24 +77,20 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                                 // NO_POSITION means the holder currently has no adapter position. The tap
                                 // is then ignored instead of indexing items with -1.
                                 if (position != RecyclerView.NO_POSITION) {
-                                    int pos = Integer.valueOf(position).intValue();
-                                    actionListener.invoke(items.get(pos), KeymapAction.REMOVE);
+                                    actionListener.invoke(items.get(position), KeymapAction.REMOVE);
                                 }
                             }
                         }
                 );
 
-                View itemView3 = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView3, "itemView");
-                final ImageView editButton = itemView3.findViewById(ViewIds.editButton);
+                final ImageView editButton = itemView.findViewById(ViewIds.editButton);
                 editButton.setOnClickListener(
                         new View.OnClickListener() {
                             public final void onClick(View view) {
                                 int position = getAdapterPosition();
                                 // Same guard as the remove button.
                                 if (position != RecyclerView.NO_POSITION) {
-                                    int pos = Integer.valueOf(position).intValue();
-                                    actionListener.invoke(items.get(pos), KeymapAction.EDIT);
+                                    actionListener.invoke(items.get(position), KeymapAction.EDIT);
                                 }
                             }
                         }
@@ -112,10 +102,8 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                 // position must be a valid index into items. Key name, icon and action are all set
                 // on every bind, so a recycled row shows none of its previous values.
                 Keymap keymap = items.get(position);
-                final View itemView = this.itemView;
 
                 Context ctx = itemView.getContext();
-                Intrinsics.checkNotNullExpressionValue(ctx, "context");
                 String keyName;
                 // Known hardware keys get a named label. Any other code is passed as its decimal
                 // text into the keyEvent string, e.g. code 85 becomes "85".
@@ -156,7 +144,6 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                         // stays listed with its stored label.
                         try {
                             icon = context.getPackageManager().getApplicationIcon(packageName);
-                            Intrinsics.checkNotNullExpressionValue(icon, "context.packageManager.g…licationIcon(packageName)");
                         } catch (PackageManager.NameNotFoundException e) {
                             // fall back to this app's launcher icon
                             Drawable drawable = context.getDrawable(R.mipmap.ic_launcher);
@@ -258,15 +245,13 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                 // tvKeyName or tvAction is decided there.
                 KeymapPresent present = new KeymapPresent(keyName, icon, title);
 
-                TextView keyNameView = (TextView)itemView.findViewById(ViewIds.tvKeyName);
-                Intrinsics.checkNotNullExpressionValue(keyNameView, "tvKeyName");
+                TextView keyNameView = itemView.findViewById(ViewIds.tvKeyName);
                 keyNameView.setText(present.getTitle());
 
                 ((ImageView) itemView.findViewById(ViewIds.ivIcon))
                         .setImageDrawable(present.getIcon());
 
-                TextView tvAction = (TextView) itemView.findViewById(ViewIds.tvAction);
-                Intrinsics.checkNotNullExpressionValue(tvAction, "tvAction");
+                TextView tvAction = itemView.findViewById(ViewIds.tvAction);
                 tvAction.setText(present.getAction());
             }
         };

@@ -49,7 +49,7 @@ public final class KeymapDaoImpl implements KeymapDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Keymap value) {
-        Keymap _entity = (Keymap)value;
+        Keymap _entity = value;
         // dataJson is the only nullable column, so a null is bound as SQL NULL.
         if (_entity.dataJson == null) {
           stmt.bindNull(1);
@@ -85,7 +85,7 @@ public final class KeymapDaoImpl implements KeymapDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Keymap value) {
-        Keymap _entity = (Keymap)value;
+        Keymap _entity = value;
         stmt.bindLong(1, _entity.keyCode);
       }
     };
