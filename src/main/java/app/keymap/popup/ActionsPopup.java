@@ -86,12 +86,11 @@ public final class ActionsPopup extends PopupWindow implements CoroutineScope {
             }
         });
 
-        RecyclerView layoutTarget = view.findViewById(ViewIds.recyclerView);
-        layoutTarget.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        RecyclerView recyclerView = view.findViewById(ViewIds.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         ActionTypeAdapter adapter = new ActionTypeAdapter(new ActionTypeSelector(this));
 
-        RecyclerView adapterTarget = view.findViewById(ViewIds.recyclerView);
-        adapterTarget.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         // ugly list preparing
         ArrayList<ActionItemTypeData> list = new ArrayList<>(Arrays.asList(new ActionItemTypeData[] {

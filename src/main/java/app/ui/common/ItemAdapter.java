@@ -85,14 +85,14 @@ public abstract class ItemAdapter<V> extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    public ItemAdapter(Function1<? super V, Unit> _itemClickDelegate) {
+    public ItemAdapter(Function1<? super V, Unit> itemClickDelegate) {
         super();
-        if (_itemClickDelegate == null) {
-            Intrinsics.checkNotNullParameter(_itemClickDelegate, "itemClickDelegate");
+        if (itemClickDelegate == null) {
+            Intrinsics.checkNotNullParameter(itemClickDelegate, "itemClickDelegate");
             throw null;
         } else {
             // Unchecked cast from a handler of ? super V to one of V.
-            this.itemClickDelegate = (Function1<V, Unit>) _itemClickDelegate;
+            this.itemClickDelegate = (Function1<V, Unit>) itemClickDelegate;
             this.items = (List) CollectionsKt.emptyList();
         }
     }

@@ -63,8 +63,8 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                 content.setOnClickListener(
                         new View.OnClickListener() {
                             public final void onClick(View view) {
-                                SwipeLayout sl = itemView.findViewById(ViewIds.swipeLayout);
-                                sl.open(true, true);
+                                SwipeLayout swipeLayout = itemView.findViewById(ViewIds.swipeLayout);
+                                swipeLayout.open(true, true);
                             }
                         }
                 );
@@ -137,103 +137,102 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                         // For APP the data must be an AppInfo, and for CONTACT a Contact; anything
                         // else throws ClassCastException.
                         AppInfo appInfo = (AppInfo) keymap.getData();
-                        Context context = itemView.getContext();
                         String packageName = appInfo.getPackageName();
                         Intrinsics.checkNotNullParameter(packageName, "packageName");
                         // An uninstalled package raises NameNotFoundException, and the mapping
                         // stays listed with its stored label.
                         try {
-                            icon = context.getPackageManager().getApplicationIcon(packageName);
+                            icon = ctx.getPackageManager().getApplicationIcon(packageName);
                         } catch (PackageManager.NameNotFoundException e) {
                             // fall back to this app's launcher icon
-                            Drawable drawable = context.getDrawable(R.mipmap.ic_launcher);
-                            if (drawable == null) {
+                            Drawable launcherIcon = ctx.getDrawable(R.mipmap.ic_launcher);
+                            if (launcherIcon == null) {
                                 Intrinsics.throwNpe();
                                 throw null;
                             }
-                            icon = drawable;
+                            icon = launcherIcon;
                         }
                         title = appInfo.getLabel();
                         break;
                     case CONTACT:
                         // Each fixed icon is required. If getDrawable returns null, the bind stops
                         // with a NullPointerException.
-                        Drawable drawable2 = ctx.getDrawable(R.drawable.ic_call);
-                        if (drawable2 == null) {
+                        Drawable callIcon = ctx.getDrawable(R.drawable.ic_call);
+                        if (callIcon == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            icon = drawable2;
+                            icon = callIcon;
                         }
                         title = ((Contact) keymap.getData()).getName();
                         break;
                     case VOLUME_UP:
-                        Drawable drawable3 = ctx.getDrawable(R.drawable.ic_volume_up);
-                        if (drawable3 == null) {
+                        Drawable volumeUpIcon = ctx.getDrawable(R.drawable.ic_volume_up);
+                        if (volumeUpIcon == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            icon = drawable3;
+                            icon = volumeUpIcon;
                         }
                         title = ctx.getString(R.string.volume_up);
                         break;
                     case VOLUME_DOWN:
-                        Drawable drawable4 = ctx.getDrawable(R.drawable.ic_volume_down);
-                        if (drawable4 == null) {
+                        Drawable volumeDownIcon = ctx.getDrawable(R.drawable.ic_volume_down);
+                        if (volumeDownIcon == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            icon = drawable4;
+                            icon = volumeDownIcon;
                         }
                         title = ctx.getString(R.string.volume_down);
                         break;
                     case SCREEN_TOUCH:
-                        Drawable drawable5 = ctx.getDrawable(R.drawable.ic_touch);
-                        if (drawable5 == null) {
+                        Drawable touchIcon = ctx.getDrawable(R.drawable.ic_touch);
+                        if (touchIcon == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            icon = drawable5;
+                            icon = touchIcon;
                         }
                         title = ctx.getString(R.string.screen_touch);
                         break;
                     case BUTTON_BACK:
-                        Drawable drawable6 = ctx.getDrawable(R.drawable.ic_back);
-                        if (drawable6 == null) {
+                        Drawable backIcon = ctx.getDrawable(R.drawable.ic_back);
+                        if (backIcon == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            icon = drawable6;
+                            icon = backIcon;
                         }
                         title = ctx.getString(R.string.button_back);
                         break;
                     case BUTTON_HOME:
-                        Drawable drawable7 = ctx.getDrawable(R.drawable.ic_home);
-                        if (drawable7 == null) {
+                        Drawable homeIcon = ctx.getDrawable(R.drawable.ic_home);
+                        if (homeIcon == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            icon = drawable7;
+                            icon = homeIcon;
                         }
                         title = ctx.getString(R.string.button_home);
                         break;
                     case SCREENSHOT:
-                        Drawable drawable8 = ctx.getDrawable(R.drawable.ic_screenshot);
-                        if (drawable8 == null) {
+                        Drawable screenshotIcon = ctx.getDrawable(R.drawable.ic_screenshot);
+                        if (screenshotIcon == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            icon = drawable8;
+                            icon = screenshotIcon;
                         }
                         title = ctx.getString(R.string.screenshot);
                         break;
                     case SPLITSCREEN:
-                        Drawable drawable9 = ctx.getDrawable(R.drawable.ic_splitscreen);
-                        if (drawable9 == null) {
+                        Drawable splitscreenIcon = ctx.getDrawable(R.drawable.ic_splitscreen);
+                        if (splitscreenIcon == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            icon = drawable9;
+                            icon = splitscreenIcon;
                         }
                         title = ctx.getString(R.string.splitscreen);
                         break;
@@ -246,7 +245,7 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                 KeymapPresent present = new KeymapPresent(keyName, icon, title);
 
                 TextView keyNameView = itemView.findViewById(ViewIds.tvKeyName);
-                keyNameView.setText(present.getTitle());
+                keyNameView.setText(present.getKeyName());
 
                 ((ImageView) itemView.findViewById(ViewIds.ivIcon))
                         .setImageDrawable(present.getIcon());
