@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.diesel.easykeys.ViewIds;
 import app.diesel.easykeys.adapter.ActionTypeAdapter;
 import app.diesel.easykeys.R;
 import app.diesel.easykeys.data.ActionItemTypeData;
@@ -76,17 +75,17 @@ public final class ActionsPopup extends PopupWindow implements CoroutineScope {
         this.setFocusable(true);
         this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView keyName = view.findViewById(ViewIds.keyName);
+        TextView keyName = view.findViewById(R.id.keyName);
         keyName.setText(
         view.getContext().getString(R.string.select_new_action));
-        view.findViewById(ViewIds.closeButton).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 dismiss();
             }
         });
 
-        RecyclerView recyclerView = view.findViewById(ViewIds.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         ActionTypeAdapter adapter = new ActionTypeAdapter(new ActionTypeSelector(this));
 

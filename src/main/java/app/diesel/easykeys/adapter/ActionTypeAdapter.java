@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.diesel.easykeys.R;
-import app.diesel.easykeys.ViewIds;
 import app.diesel.easykeys.data.ActionItemTypeData;
 
 import app.ui.common.ItemAdapter;
@@ -39,10 +38,10 @@ public final class ActionTypeAdapter extends ItemAdapter<ActionItemTypeData> {
             public void bind(int position) {
                 ActionItemTypeData type = items.get(position);
 
-                TextView name = itemView.findViewById(ViewIds.name);
+                TextView name = itemView.findViewById(R.id.name);
                 name.setText(type.getNameRes());
 
-                ImageView ivIcon = itemView.findViewById(ViewIds.ivIcon);
+                ImageView ivIcon = itemView.findViewById(R.id.ivIcon);
                 ivIcon.setImageResource(type.getIconRes());
 
                 // the last row has no divider line

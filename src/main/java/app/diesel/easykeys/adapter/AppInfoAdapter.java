@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.diesel.easykeys.R;
-import app.diesel.easykeys.ViewIds;
 import app.diesel.easykeys.data.AppInfo;
 
 import app.ui.common.ItemAdapter;
@@ -46,10 +45,10 @@ public final class AppInfoAdapter extends ItemAdapter<AppInfo> {
             public void bind(int position) {
                 AppInfo item = items.get(position);
 
-                TextView name = itemView.findViewById(ViewIds.name);
+                TextView name = itemView.findViewById(R.id.name);
                 name.setText(item.getLabel());
 
-                ImageView icon = itemView.findViewById(ViewIds.icon);
+                ImageView icon = itemView.findViewById(R.id.icon);
                 Context context = itemView.getContext();
 
                 // The icon comes from the installed package named here. A package that is no

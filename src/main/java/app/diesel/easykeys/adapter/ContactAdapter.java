@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.diesel.easykeys.R;
-import app.diesel.easykeys.ViewIds;
 import app.diesel.easykeys.data.Contact;
 
 import app.ui.common.ItemAdapter;
@@ -39,10 +38,10 @@ public final class ContactAdapter extends ItemAdapter<Contact> {
             public void bind(int position) {
                 Contact contact = items.get(position);
 
-                TextView name = itemView.findViewById(ViewIds.name);
+                TextView name = itemView.findViewById(R.id.name);
                 name.setText(contact.getName());
 
-                TextView phone = itemView.findViewById(ViewIds.phone);
+                TextView phone = itemView.findViewById(R.id.phone);
                 String formatPhone = contact.getPhone();
                 Intrinsics.checkNotNullParameter(formatPhone, "$this$formatPhone");
                 Locale locale = null;

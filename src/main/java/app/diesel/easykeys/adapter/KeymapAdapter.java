@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.diesel.easykeys.R;
-import app.diesel.easykeys.ViewIds;
 import app.diesel.easykeys.data.AppInfo;
 import app.diesel.easykeys.data.Contact;
 import app.diesel.easykeys.data.Keymap;
@@ -59,17 +58,17 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                 // Listeners are attached once per holder, not per bind. They read the position at
                 // click time instead of capturing an item, so a recycled holder reports its
                 // current row.
-                LinearLayout content = itemView.findViewById(ViewIds.content);
+                LinearLayout content = itemView.findViewById(R.id.content);
                 content.setOnClickListener(
                         new View.OnClickListener() {
                             public final void onClick(View view) {
-                                SwipeLayout swipeLayout = itemView.findViewById(ViewIds.swipeLayout);
+                                SwipeLayout swipeLayout = itemView.findViewById(R.id.swipeLayout);
                                 swipeLayout.open(true, true);
                             }
                         }
                 );
 
-                final ImageView removeButton = itemView.findViewById(ViewIds.removeButton);
+                final ImageView removeButton = itemView.findViewById(R.id.removeButton);
                 removeButton.setOnClickListener(
                         new View.OnClickListener() {
                             public final void onClick(View view) {
@@ -83,7 +82,7 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                         }
                 );
 
-                final ImageView editButton = itemView.findViewById(ViewIds.editButton);
+                final ImageView editButton = itemView.findViewById(R.id.editButton);
                 editButton.setOnClickListener(
                         new View.OnClickListener() {
                             public final void onClick(View view) {
@@ -244,13 +243,13 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                 // tvKeyName or tvAction is decided there.
                 KeymapPresent present = new KeymapPresent(keyName, icon, title);
 
-                TextView keyNameView = itemView.findViewById(ViewIds.tvKeyName);
+                TextView keyNameView = itemView.findViewById(R.id.tvKeyName);
                 keyNameView.setText(present.getKeyName());
 
-                ((ImageView) itemView.findViewById(ViewIds.ivIcon))
+                ((ImageView) itemView.findViewById(R.id.ivIcon))
                         .setImageDrawable(present.getIcon());
 
-                TextView tvAction = itemView.findViewById(ViewIds.tvAction);
+                TextView tvAction = itemView.findViewById(R.id.tvAction);
                 tvAction.setText(present.getAction());
             }
         };
