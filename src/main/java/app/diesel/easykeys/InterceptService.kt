@@ -170,7 +170,7 @@ class InterceptService : AccessibilityService(), CoroutineScope {
             // handleKey.
             keymaps.forEach { item ->
                 if (item.keyCode == keyCode) {
-                    //wake up
+                    // screen off
                     val dm = getSystemService(DISPLAY_SERVICE) as DisplayManager
                     var isScreenOff = true
                     for (display: Display in dm.displays) {

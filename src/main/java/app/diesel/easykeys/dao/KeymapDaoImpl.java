@@ -23,7 +23,6 @@ import kotlinx.coroutines.flow.Flow;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Binds Keymap fields to SQL statements and turns Keymap rows back into Keymap objects.
@@ -89,8 +88,6 @@ public final class KeymapDaoImpl implements KeymapDao {
         stmt.bindLong(1, _entity.keyCode);
       }
     };
-    new AtomicBoolean(false);
-    new AtomicBoolean(false);
   }
 
   @Override
