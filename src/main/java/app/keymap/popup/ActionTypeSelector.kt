@@ -26,8 +26,8 @@ internal class ActionTypeSelector(private val popup: ActionsPopup) : (ActionItem
             R.string.call_to -> {
                 val activity = popup.contentView.context as Activity
                 val intent = Intent(popup.contentView.context, ContactsActivity::class.java)
-                // Each picker gets the popup's key code as the "keyCode" extra and is started with request
-                // code 0.
+                // Each picker gets the popup's key code as the "keyCode" extra and is started with
+                // request code 0.
                 intent.putExtra("keyCode", popup.keyCode)
                 activity.startActivityForResult(intent, 0)
             }

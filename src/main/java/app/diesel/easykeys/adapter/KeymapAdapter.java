@@ -73,8 +73,9 @@ public final class KeymapAdapter extends ItemAdapter<Keymap> {
                         new View.OnClickListener() {
                             public final void onClick(View view) {
                                 final int position = getAdapterPosition();
-                                // NO_POSITION means the holder currently has no adapter position. The tap
-                                // is then ignored instead of indexing items with -1.
+                                // NO_POSITION means the holder currently has no adapter
+                                // position. The tap is then ignored instead of indexing items
+                                // with -1.
                                 if (position != RecyclerView.NO_POSITION) {
                                     actionListener.invoke(items.get(position), KeymapAction.REMOVE);
                                 }
