@@ -53,7 +53,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDisplay;
 
-/** Jobs 11 and 12: a mapped key press, or the Bixby key read from the log, runs its action. */
+/** A mapped key press, or the Bixby key read from the log, runs its action. */
 @RunWith(RobolectricTestRunner.class)
 public class InterceptServiceTest {
     private ServiceController<InterceptService> controller;

@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Jobs 2, 3, 4, 8 and 10: settings, adding, choosing, editing and removing keymaps, the Bixby screen. */
+/** Settings, adding, choosing, editing and removing keymaps, the Bixby screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KeymapEditTest {
     private ActivityController<MainActivity> controller;

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 9 and 13: the main screen lists the stored keymaps, reset clears them, and the rules of the store. */
+/** The main screen lists the stored keymaps, reset clears them, and the rules of the store. */
 @RunWith(RobolectricTestRunner.class)
 public class KeymapStorageTest {
     private ActivityController<MainActivity> controller;
